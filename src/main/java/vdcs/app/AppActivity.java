@@ -1,0 +1,6 @@
+package vdcs.app;
+
+/**
+ * Adds nothing; all behaviour comes from AppPageActivity.
+ */
+public abstract class AppActivity extends AppPageActivity{}

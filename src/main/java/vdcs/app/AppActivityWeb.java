@@ -1,0 +1,10 @@
+package vdcs.app;
+
+/**
+ * WebView的Activity
+ * 
+ *
+ */
+public abstract class AppActivityWeb extends AppPageActivityWeb{
+
+}

@@ -1,0 +1,6 @@
+package vdcs.app;
+
+/**
+ * Adds nothing; all behaviour comes from AppPageActivityi.
+ */
+public abstract class AppActivityi extends AppPageActivityi{}
