@@ -7,4 +7,4 @@ if [ -z "${JAVA_HOME:-}" ] || ! "$JAVA_HOME/bin/java" -version 2>&1 | grep -qE '
 		[ -x "$d/bin/java" ] && export JAVA_HOME="$d" && break
 	done
 fi
-mvn -B -q clean verify "$@"
+mvn -B --no-transfer-progress clean verify "$@"
