@@ -237,9 +237,8 @@ public class utilXCML {
 		utilTree reTree = new utilTree();
 		NodeList nl = getConfigureNodelist();
 		if(nl != null) {
-			// Starts at 1, so the first child node of configure is never added; only element
-			// children count.
-			for(int i=1; i < nl.getLength(); i++) {
+			// Only element children count.
+			for(int i=0; i < nl.getLength(); i++) {
 				Node ndBar = nl.item(i);
 		        if(ndBar.getNodeType() == Node.ELEMENT_NODE){
 		        	reTree.addItem(ndBar.getNodeName(), this.getNodeValue(ndBar));
@@ -313,8 +312,7 @@ public class utilXCML {
 		utilTree reTree = new utilTree();
 		NodeList nl = getItemNodelist();
 		if(nl != null) {
-			// Starts at 1, so the first child node of the current item is never added.
-			for(int i=1; i < nl.getLength(); i++) {
+			for(int i=0; i < nl.getLength(); i++) {
 				Node ndBar = nl.item(i);
 		        if(ndBar.getNodeType() == Node.ELEMENT_NODE){
 		        	reTree.addItem(ndBar.getNodeName(), this.getNodeValue(ndBar));

@@ -1,0 +1,80 @@
+package vdcs.util;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import vdcs.util.code.utilCoder;
+import vdcs.util.code.utilJSON;
+import vdcs.util.code.utilJSONArray;
+import vdcs.util.code.utilJSONException;
+import vdcs.util.code.utilJSONObject;
+
+public class ConfigJsonTest {
+
+	/** 如 AppCommon.getAppTree: 库默认配置,再由应用配置覆盖 */
+	@Test
+	public void configTreeLibraryThenAppOverride() {
+		String lib = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<xcml>\n\t<configure>\n\t\t<node>app,server</node>\n\t</configure>\n"
+				+ "\t<app>\n\t\t<launcher.wait>3</launcher.wait>\n\t\t<error.report>off</error.report>\n\t</app>\n"
+				+ "\t<server>\n\t\t<apiuri>http://lib/</apiuri>\n\t</server>\n</xcml>";
+		// compact, no white space between the elements
+		String app = "<xcml><configure><node>app,server</node></configure><app><Launcher.Wait>1</Launcher.Wait><name>Fenlelin</name></app>"
+				+ "<server><apiuri>http://127.0.0.1:18080/api/</apiuri></server></xcml>";
+		utilTree tree = VDCSXCML.getXCML2Tree(lib);
+		tree.doAppend(VDCSXCML.getXCML2Tree(app));
+		assertEquals("1", tree.getItem("app.launcher.wait"));
+		assertEquals("Fenlelin", tree.getItem("app.name"));
+		assertEquals("off", tree.getItem("app.error.report"));
+		assertEquals("http://127.0.0.1:18080/api/", tree.getItem("server.apiuri"));
+		assertEquals("", tree.getItem("server.missing"));
+	}
+
+	@Test
+	public void jsonToTableAndBack() {
+		String json = "[{\"orderno\":\"A1\",\"tim\":1500000000,\"car\":{\"lp\":\"X\"}},{\"orderno\":\"A2\",\"tim\":2}]";
+		utilTable table = utilJSON.toArray(json).toTable();
+		assertEquals(2, table.getRow());
+		table.doBegin();
+		assertEquals("A1", table.getItemValue("orderno"));
+		table.doItemMove();
+		assertEquals("2", table.getItemValue("tim"));
+		utilJSONArray back = utilJSON.toArray(table.toJSONString());
+		assertEquals("A2", back.getJSONObject(1).getString("orderno"));
+		// nested values come back as the framework's own types
+		utilJSONObject o = utilJSONObject.parseObject("{\"data\":{\"lists\":[{\"a\":1}],\"lists2\":false}}");
+		assertEquals(1, o.getJSONObject("data").getJSONArray("lists", true).getJSONObject(0).getInt("a"));
+		assertTrue(o.getJSONObject("data").getJSONArray("lists2", true).isEmpty());
+		assertEquals(0, o.getInt("missing"));
+	}
+
+	@Test
+	public void badJsonIsUtilJSONException() {
+		for (String bad : new String[] { null, "", "  ", "{bad", "[1,2]" }) {
+			try {
+				utilJSONObject.parseObject(bad);
+				fail(bad);
+			} catch (utilJSONException e) {
+			}
+		}
+		assertNull(utilJSON.toObject("{bad"));
+		assertEquals(0, utilJSON.toArray("nope", true).size());
+	}
+
+	@Test
+	public void mathAndCoderRules() {
+		// plain notation, read back by isNum-based getters
+		assertEquals("0.0000001", utilMath.double_string(1.0E-7));
+		assertEquals(116000000L, vdcs.lib.AssistLBS.toInt(116.0));
+		assertEquals(39915011L, vdcs.lib.AssistLBS.toInt(39.9150119));
+		assertEquals(0.333, utilMath.double_div(1, 3, 3), 0);
+		assertEquals(0.3, utilMath.double_mul(0.1, 3), 0);
+		utilTree t = new utilTree();
+		t.addItem("d", 1.0E-7);
+		assertEquals(1.0E-7, t.getItemNum("d"), 0);
+		assertEquals("5L2g5aW9YQ==", utilCoder.base64Encode("你好a"));
+		assertEquals("", utilCoder.base64EncodeByte(new byte[0]));
+		assertEquals("YWI=", utilCoder.base64EncodeByte("ab".getBytes()));
+		assertEquals("你好", utilCoder.stream2string(utilCoder.string2stream("你好")));
+	}
+}
