@@ -1,4 +1,4 @@
-package fenlelin.app.page.util;
+package fenlelin.app.util;
 
 import android.app.Activity;
 import android.view.View;
