@@ -7,4 +7,8 @@ if [ -z "${JAVA_HOME:-}" ] || ! "$JAVA_HOME/bin/java" -version 2>&1 | grep -qE '
 		[ -x "$d/bin/java" ] && export JAVA_HOME="$d" && break
 	done
 fi
-mvn -B --no-transfer-progress clean verify "$@"
+# The database tests run against a private MariaDB server on a free loopback port (.ci/mariadb.sh).
+db=$(mktemp -d)
+trap 'bash .ci/mariadb.sh stop "$db"' EXIT
+port=$(bash .ci/mariadb.sh start "$db")
+mvn -B --no-transfer-progress clean verify -Dtest.mysql.port="$port" "$@"

@@ -155,6 +155,7 @@ public class DB {
 			}
 			else
 			{
+				re = re.replaceAll("(^|,)([^ ,]+)(?=,|$)", "$1$2" + SB_KEY);
 				re = utilCommon.r(re, ",", "," + SB_KEY);
 				re = utilCommon.r(re, " ", SB_KEY+" ");
 				
@@ -340,7 +341,7 @@ public class DB {
 
     		if (typei == 2)
     		{
-    			reSQL += (is_query?" AND":" WHERE") + " rownum < " + limit+1;
+    			reSQL += (is_query?" AND":" WHERE") + " rownum < " + (utilCommon.toInt(limit)+1);
     		}
     	}
     	

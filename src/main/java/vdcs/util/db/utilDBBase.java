@@ -244,6 +244,7 @@ public class utilDBBase extends DB
     if(_treeQuerySQL != null && _treeQuerySQL.getCount() > 0)
     {
       rea = new String[_treeQuerySQL.getCount()];
+      _treeQuerySQL.doBegin();
       for(int i = 0; i < _treeQuerySQL.getCount(); i++)
       {
         rea[i] = _treeQuerySQL.getItemValue();
@@ -289,6 +290,7 @@ public class utilDBBase extends DB
     if(_treeBadSQL != null && _treeBadSQL.getCount() > 0)
     {
       rea = new String[_treeBadSQL.getCount()];
+      _treeBadSQL.doBegin();
       for(int i = 0; i < _treeBadSQL.getCount(); i++)
       {
         rea[i] = _treeBadSQL.getItemValue();

@@ -2,6 +2,7 @@ package vdcs.util.db;
 
 import java.util.Properties;
 
+import vdcs.util.DB;
 import vdcs.util.io.utilProperty;
 import vdcs.util.utilCommon;
 import vdcs.util.utilTree;
@@ -175,6 +176,9 @@ public class utilDBConfig
 				if(this.port < 1)	this.port = 3306;
 			}
 		}
+		// DB 的静态 SQL 构造按当前配置的类型与引号
+		DB.typei = this.typei;
+		DB.SB_KEY = this.SB_KEY;
 	}
 
 	public String getConnectionURL()
@@ -189,7 +193,7 @@ public class utilDBConfig
 			}
 			else
 			{
-				re = this.datasource+":"+this.type+"://"+this.server+"/"+this.database;
+				re = this.datasource+":"+this.type+"://"+this.server+":"+this.port+"/"+this.database;
 				re += "?useUnicode="+this.unicode+"&characterEncoding="+this.charset+"&zeroDateTimeBehavior="+this.zeroDateFormat;
 			}
 		}

@@ -516,8 +516,7 @@ public abstract class utilDBDriverBase extends utilDBBase implements iDB {
 		String re = "";
 		if (_pstmt != null) {
 			re = _pstmt.toString();
-			re = re.substring(PreparedStatement.length(), re.length());
-			re = re.substring(re.substring(0, 10).indexOf(": ") + 2, re.length());
+			re = re.substring(re.indexOf(": ") + 2, re.length());
 		}
 		return re;
 	}

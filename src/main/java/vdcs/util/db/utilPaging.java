@@ -253,7 +253,7 @@ public class utilPaging extends utilCommon{
 							sql_where = "where " + DB.filterQuery(tmpdbquery);
 						}
 						if (!tmpdbgroup.equals("")) {
-							sql_where = "group by " + DB.filterGroup(tmpdbgroup);
+							sql_where += " group by " + DB.filterGroup(tmpdbgroup);
 						}
 						sql_fields = DB.filterField(tmpdbfield, "pt.");
 						sql_orders = DB.filterOrder(tmpdborder);
@@ -342,6 +342,7 @@ public class utilPaging extends utilCommon{
 	    	tmp = _tree.getItem("tpl.prev");
 			tmp = toDisp(tmp, "urls", _tree.getItem("cfg.urls"));
 			tmp = toDisp(tmp, "page", _page - 1);
+			tmp = toDisp(tmp, "pagenow", _page - 1);
 			re += tmp;
 	    }
 	    else {
@@ -364,6 +365,7 @@ public class utilPaging extends utilCommon{
 				tmp = tmptplitem;
 			}
 			tmp = toDisp(tmp, "page", i);
+			tmp = toDisp(tmp, "pagenow", i);
 			re += tmp;
 	    }
 	    // next & last
@@ -382,6 +384,7 @@ public class utilPaging extends utilCommon{
 	    	tmp = _tree.getItem("tpl.next");
 			tmp = toDisp(tmp, "urls", _tree.getItem("cfg.urls"));
 			tmp = toDisp(tmp, "page", _page + 1);
+			tmp = toDisp(tmp, "pagenow", _page + 1);
 			re += tmp;
 
 	    	tmp = _tree.getItem("tpl.last");
@@ -419,7 +422,7 @@ public class utilPaging extends utilCommon{
 		if (name.equals("__table")) {
 			tmp += "<table cellspacing=1 cellpadding=4 class=paging>";
 			tmp += "<tr>";
-			tmp += "<td class=bar>{$total}{$unit}{names}</td>";
+			tmp += "<td class=bar>{$total}{$unit}{$names}</td>";
 			tmp += "<td class=bar>{$page}/{$pagetotal}</td>";
 			tmp += "{$items}";
 			tmp += "</tr>";
@@ -441,7 +444,7 @@ public class utilPaging extends utilCommon{
 
 		}
 		else if (name.equals("__text")) {
-			_tree.addItem("tpl.frame", "Total: {$total}{$unit}{names}, {$page}/{$pagetotal}, {$items}");
+			_tree.addItem("tpl.frame", "Total: {$total}{$unit}{$names}, {$page}/{$pagetotal}, {$items}");
 
 			_tree.addItem("tpl.first", "<a href=\"{$url}\">First</a> ");
 			_tree.addItem("tpl.firsts", "");

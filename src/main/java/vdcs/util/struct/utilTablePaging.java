@@ -60,7 +60,7 @@ public class utilTablePaging {
 		utilTable tablei = new utilTable(table.isIgnoreCase());
 		tablei.setFields(table.getFields());
 		// ### 动作 Action
-		if (paging.getPage() == page) {
+		if (paging.getPage() == paging.getPagei()) {
 			int offset = paging.getPageBase();
 			int offset_end = paging.getListNum();
 			// Clips the last page. With total 25, base 20 and list size 10, only 5 rows are

@@ -52,7 +52,7 @@ public class utilTables extends utilTable
 					for (n = 1; n <= this._row; n = n + 1) {
 						for (i = 1; i <= this._col; i = i + 1) {
 							// A null DATE value becomes "0000-00-00". Other columns are read as
-							// bytes.
+							// text, a null one as "".
 							if (this._aryField[1][i - 1].equals("DATE")) {
 								this._aryData[n][i - 1] = "0000-00-00";
 								try {
@@ -66,7 +66,7 @@ public class utilTables extends utilTable
 									}
 								}
 							} else {
-								value = utilString.toString(RS.getBytes(i));
+								value = utilString.toString(RS.getString(i));
 							}
 							this._aryData[n][i - 1] = value;							
 						}

@@ -12,7 +12,7 @@ import vdcs.util.utilTree;
 /**
  * 对DB进行操作: oracle
  */
-public class utilDBDriverOrcale extends utilDBDriverBase {
+public class utilDBDriverOracle extends utilDBDriverBase {
 	protected String PreparedStatement = "oracle.jdbc.PreparedStatement@";
 
 	@Override
