@@ -17,8 +17,8 @@ public class AssistLBS
 	public static int MULTIPLE = 1000000;
 
 	public static double EARTH_RADIUS = 6378.137;//地球半径(单位：千米)
-	public static double GEO_LNG_RATIO_M = 102834.74258026089;//纬度差换算米数的系数
-	public static double GEO_LAT_RATIO_M = 111712.69150641056;//经度差换算米数的系数
+	public static double GEO_LNG_RATIO_M = 102834.74258026089;//经度差换算米数的系数
+	public static double GEO_LAT_RATIO_M = 111712.69150641056;//纬度差换算米数的系数
 	public static double GEO_RATIO_DU = 110940;
 	public static double GEO_RATIO_F = 1849;
 	public static double GEO_RATIO_M = 30.8;//距离（米）换算为入库经纬度偏移量的系数
@@ -101,10 +101,10 @@ public class AssistLBS
 	public static double distance(double lng_center, double lat_center, double lng_target, double lat_target)
 	{
 		//计算b
-		double b = Math.abs(((lat_center - lat_target) * GEO_LNG_RATIO_M));
+		double b = Math.abs(((lat_center - lat_target) * GEO_LAT_RATIO_M));
 
 		//计算a
-		double a = Math.abs(((lng_center - lng_target) * GEO_LAT_RATIO_M));
+		double a = Math.abs(((lng_center - lng_target) * GEO_LNG_RATIO_M));
 
 		//勾股定理求斜边
 		return Math.sqrt(a * a + b * b);
@@ -184,7 +184,7 @@ public class AssistLBS
 		sql += " and {lat} > #left_lat#";
 		sql += " $$$"; //分隔符
 
-		sql += " SQRT( POWER(ABS((" + lng_center + " - {lng}/" + MULTIPLE + ") * " + GEO_LAT_RATIO_M + "),2) + POWER(ABS((" + lat_center + " - {lat}/" + MULTIPLE + ") * " + GEO_LNG_RATIO_M + "),2) )";
+		sql += " SQRT( POWER(ABS((" + lng_center + " - {lng}/" + MULTIPLE + ") * " + GEO_LNG_RATIO_M + "),2) + POWER(ABS((" + lat_center + " - {lat}/" + MULTIPLE + ") * " + GEO_LAT_RATIO_M + "),2) )";
 		sql += " asc";
 
 		double[] arounda = getAround(lng_center, lat_center, distancem);

@@ -19,6 +19,7 @@ public class DCSConfig{
 	}
 	public static String getConfigure(String key)
 	{
+		configureInit();
 		return treeConfigure.getItem(key);
 	}
 	public static String getConfigureDefault(String key, String value)

@@ -116,7 +116,6 @@ public class VDCSHTTP {
 			httpURL.setRequestProperty("Content-Type", mimetype+"; charset="+charset);
 			httpURL.setRequestProperty("Connection", "Keep-Alive");
 			httpURL.setRequestProperty("Accept", "*");
-			httpURL.setRequestProperty("Accept-Encoding", "gzip, deflate");
             httpURL.setRequestProperty("User-Agent", utilCommon.UA_AGENT);
             
             // The method and all headers must be set before connect; they cannot be changed

@@ -25,14 +25,14 @@ public class utilExcel {
 	 * @param filePath 文件路径
 	 */
 	public static void updateExcel(String filePath) {
-		// Copies the workbook at filePath to d:/new.xls and replaces the text of cell A1 on the
-		// first sheet; the source file is only read. If A1 is not a text cell, the cast throws and
+		// Copies the workbook at filePath to new.xls in the temp folder and replaces the text of
+		// cell A1 on the first sheet; the source file is only read. If A1 is not a text cell, the cast throws and
 		// the error goes to eUtil.
 		try {
 			//构建Workbook对象, 只读Workbook对象 直接从本地文件创建Workbook
 			Workbook rwb = Workbook.getWorkbook(new File(filePath));
 			//创建一个可写入的工作薄(Workbook)对象
-			WritableWorkbook wwb = Workbook.createWorkbook(new File("d:/new.xls"), rwb);
+			WritableWorkbook wwb = Workbook.createWorkbook(new File(System.getProperty("java.io.tmpdir"), "new.xls"), rwb);
 			//读取第一张工作表的第一个单元格
 			WritableCell wc = wwb.getSheet(0).getWritableCell(0, 0);
 			//获得写入的单元格对象
@@ -65,9 +65,9 @@ public class utilExcel {
 			for (int i = 0; i < forNumber; i++) {
 				ws.addCell(new jxl.write.Number(rnd.nextInt(50), rnd.nextInt(50), rnd.nextInt(1000)));
 			}
-			// Anchored at column 0, row 1, spanning 2 columns and 5 rows. The relative image path
-			// is resolved against the working directory.
-			ws.addImage(new WritableImage(0, 1, 2, 5, new File("png\\cs.png")));
+			// Anchored at column 0, row 1, spanning 2 columns and 5 rows. The image (png/cs.png) is
+			// read from the classpath beside this class.
+			ws.addImage(new WritableImage(0, 1, 2, 5, utilExcel.class.getResourceAsStream("png/cs.png").readAllBytes()));
 			wwb.write();
 			wwb.close();
 		} catch (Exception e) {

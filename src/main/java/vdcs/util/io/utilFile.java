@@ -219,7 +219,7 @@ public class utilFile {
 				RandomAccessFile raf = new RandomAccessFile(f, "rw");
 				// Moves to the end so the new bytes follow the existing content.
 				raf.seek(raf.length());
-				raf.writeBytes(content);
+				raf.write(content.getBytes(charset));
 				raf.close();
 				re = true;
 			} catch(Exception e) {

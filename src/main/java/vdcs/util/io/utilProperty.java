@@ -192,7 +192,7 @@ public class utilProperty {
 		try {
 			re = getProperties().getProperty(key);
 			if (re == null) {
-				re = "";
+				re = def;
 			} else {
 				re = re.trim();
 			}
@@ -232,7 +232,7 @@ public class utilProperty {
 	public void setProperties(Properties obj) {
 		// _prop gets a copy, so later changes to the entries of obj do not reach it.
 		_prop = (Properties) obj.clone();
-		_PropertyCommon.put(null, obj);
+		_PropertyCommon.put(_file, obj);
 	}
 	
 	/**
@@ -254,6 +254,7 @@ public class utilProperty {
 				if (prop == null) {
 					prop = new Properties();
 					doLoad(prop);
+					_PropertyCommon.put(_file, prop);
 				}
 			}
 		}

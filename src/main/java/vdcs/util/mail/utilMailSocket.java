@@ -105,9 +105,6 @@ public class utilMailSocket {
 			
 			// 서버가 Authentication을 요구할 경우.
 			if (authentication) {
-				smtpUsername = utilCoder.base64Encode(smtpUsername);
-				smtpPassword = utilCoder.base64Encode(smtpPassword);
-				
 				if (-1 == doCommand("EHLO " + stripCrlf(smtpServer) + "\r\n").indexOf("250")) {				
 					return result;
 			    }
@@ -120,8 +117,8 @@ public class utilMailSocket {
 			
 			            //인증이 필요한 경우 AUTH LOGIN
 			    if (-1 == doCommand("AUTH LOGIN\r\n").indexOf("334") //AUTH
-			                 || -1 == doCommand(smtpUsername + "\r\n").indexOf("334")         //ID
-			                 || -1 == doCommand(smtpPassword + "\r\n").indexOf("235")) {     //PASSWD
+			                 || -1 == doCommand(utilCoder.base64Encode(smtpUsername) + "\r\n").indexOf("334")         //ID
+			                 || -1 == doCommand(utilCoder.base64Encode(smtpPassword) + "\r\n").indexOf("235")) {     //PASSWD
 			        return result;
 			    }
 
@@ -200,13 +197,13 @@ public class utilMailSocket {
 				 
 				for(i = 0; i < toArr.length; i++) {
 					getTo = getTo + stripCrlf(toArr[i]);
-					if (i < toArr.length - 1) getTo += ";";
+					if (i < toArr.length - 1) getTo += ", ";
 				}
 				
 				if (ccArr != null) {
 					for(i = 0; i < ccArr.length; i++) {
 						getCc = getCc + stripCrlf(ccArr[i]);
-						if (i < ccArr.length - 1) getCc += ";";
+						if (i < ccArr.length - 1) getCc += ", ";
 					}
 				}
 				
@@ -254,14 +251,14 @@ public class utilMailSocket {
 		for (i = 0; i < toArr.length; i++) {
 			getTo = getTo + stripCrlf(toArr[i]);
 			if (i < toArr.length - 1)
-				getTo += ";";
+				getTo += ", ";
 		}
 
 			if(ccArr != null) {
 				for (i = 0; i < ccArr.length; i++) {
 					getCc = getCc + stripCrlf(ccArr[i]);
 					if (i < ccArr.length - 1)
-						getCc += ";";
+						getCc += ", ";
 				}
 			}
 

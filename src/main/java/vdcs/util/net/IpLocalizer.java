@@ -34,7 +34,7 @@ abstract class IpLocalizer {
 
 	public static String getVersion() {
 		return String.valueOf(major) + "." + String.valueOf(mimor) + "."
-				+ String.valueOf(mimor);
+				+ String.valueOf(revision);
 	}
 
 	public static int getMajor() {
@@ -165,8 +165,8 @@ abstract class IpLocalizer {
 		int  op   = -1;
 		
 		// Scans every range. Among the ranges that hold ip, a later one replaces the current pick
-		// when it starts no earlier or ends no later than it. So a narrower range nested inside a
-		// wider one and listed after it is chosen.
+		// when it lies within it (starts no earlier and ends no later), so the narrowest nested
+		// range is chosen.
 		for(int i = 0; i < iptable.length; i++) {
 			if(iptable[i][0] <= ip && iptable[i][1] >= ip) {
 				// A zero start or end counts as nothing picked yet.
@@ -174,7 +174,7 @@ abstract class IpLocalizer {
 					start = iptable[i][0];
 					end   = iptable[i][1];
 					op    = i;
-				} else if(start <= iptable[i][0] || end >= iptable[i][1]){
+				} else if(start <= iptable[i][0] && end >= iptable[i][1]){
 					start = iptable[i][0];
 					end   = iptable[i][1];
 					op    = i;
