@@ -10,5 +10,5 @@ fi
 # the mail test's SMTP server (.ci/smtp.sh); its port reaches the tests as smtp.port, none fails that test
 SMTP_DIR=$(mktemp -d)
 SMTP_PORT=$(bash .ci/smtp.sh start "$SMTP_DIR") || echo "test.sh: the SMTP server did not start (python3-aiosmtpd)" >&2
-trap 'bash .ci/smtp.sh stop "$SMTP_DIR"' EXIT
+trap 'bash .ci/smtp.sh stop "$SMTP_DIR"; rm -rf "$SMTP_DIR"' EXIT
 mvn -B --no-transfer-progress clean verify -Dsmtp.port="${SMTP_PORT:-}" -Dsmtp.dir="$SMTP_DIR" "$@"
