@@ -10,18 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,48 +23,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import stubserver.ApiServer;
+import fenlelin.app.AppTestSupport;
 import vdcs.app.R;
 
 /**
  * The launch job: the manifest's launcher against the stand-in API server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LauncherActivityTest {
-	static final String SERVER = "http://127.0.0.1:18080";
-	ApiServer server;
-
-	@Before
-	public void start() {
-		server = ApiServer.start(18080);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
-
+public class LauncherActivityTest extends AppTestSupport {
 	/** Starts the activity the manifest declares as MAIN/LAUNCHER, the way Android starts the app. */
 	static Activity launch() throws Exception {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("fenlelin.app");
 		Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(c, intent).setup().get();
-	}
-
-	/** Volley answers on the main looper: run it (and its clock) until the condition holds. */
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-	}
-
-	static byte[] get(String path) throws Exception {
-		try (InputStream in = new URL(SERVER + path).openStream()) {
-			return in.readAllBytes();
-		}
 	}
 
 	@Test
