@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.util.Log;
 import android.widget.Toast;
 
+import fenlelin.app.page.version.UpgradeDialog;
+
 import vdcs.app.AppCommon;
 import vdcs.app.AppDataI;
 import vdcs.app.AppRequest;
