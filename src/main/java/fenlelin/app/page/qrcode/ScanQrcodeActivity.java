@@ -30,8 +30,9 @@ import vdcs.app.AppActivityi;
  */
 public class ScanQrcodeActivity extends AppActivityi implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
-	private Camera camera;
+	Camera camera;
 	private boolean hasSurface = false;
+	private boolean decoded = false;
 	private SurfaceHolder holder;
 	private HandlerThread decodeThread;
 	private Handler decodeHandler;
@@ -94,7 +95,7 @@ public class ScanQrcodeActivity extends AppActivityi implements SurfaceHolder.Ca
 	}
 
 	private void openCamera() {
-		if (camera != null) return;
+		if (camera != null || decoded) return;
 		try {
 			camera = Camera.open();
 			if (camera == null) throw new RuntimeException("no back camera");
@@ -172,6 +173,7 @@ public class ScanQrcodeActivity extends AppActivityi implements SurfaceHolder.Ca
 	 * 解码成功：停止预览并响提示音；子类调用 super 后处理 result.getText()
 	 */
 	public void handleDecode(Result result, Bitmap barcode) {
+		decoded = true;
 		closeCamera();
 		playBeep();
 	}
