@@ -1,0 +1,102 @@
+package vdcs.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import fenlelin.app.AppTestSupport;
+import vdcs.app.lib.AppAssistImage;
+import vdcs.app.lib.AppCacheBitmap;
+import vdcs.app.sql.DBCache;
+import vdcs.app.ui.UISlider;
+
+/**
+ * The framework's caches and images: the SQLite cache table, the request kept in it, images through
+ * Universal Image Loader with their file cache, and the slider of the server's images.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CacheImageTest extends AppTestSupport {
+	static Activity page() {
+		return Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@Test
+	public void dbCacheReadsBackUntilItExpires() throws Exception {
+		DBCache cache = new DBCache(page());
+		cache.set("k", "v1", "2h");
+		cache.set("k", "v2", "2h");
+		cache.set("short", "s", 300);
+		assertEquals("v2", cache.get("k"));
+		assertFalse(cache.isOverdue("k"));
+		assertFalse(cache.isOverdue("short"));
+		assertTrue(cache.isOverdue("none"));
+		Thread.sleep(400);
+		assertTrue(cache.isOverdue("short"));
+		assertFalse(cache.isOverdue("k"));
+		cache.destroy();
+	}
+
+	@Test
+	public void requestCacheAnswersFromTheCacheOnceKept() throws Exception {
+		Activity a = page();
+		String[] got = new String[2];
+		for (int i = 0; i < 2; i++) {
+			final int n = i;
+			AppCommon.requestAPICache(a, "common.slider").request(new AppResponse.ListenerSucceed() {
+				@Override
+				public void onSucceed(AppDataI MD) {
+					got[n] = MD.getTableList().getValuea("url", true)[0];
+				}
+			});
+			if (n == 0) {
+				waitFor(() -> got[0] != null);
+				server.stop(); // the second answer can only come from the cache
+			}
+		}
+		assertEquals(SERVER + "/files/slider1.png", got[1]);
+	}
+
+	@Test
+	public void imageLoadsFromTheServerThenFromItsCache() throws Exception {
+		Activity a = page();
+		ImageView first = new ImageView(a), second = new ImageView(a);
+		AppAssistImage.setLoadType(false, false); // as the app's pages do: no memory cache
+		AppAssistImage.loader_sdcard(first, SERVER + "/files/avatar.png", "/avatar.png", "", a, 64, 64);
+		File cached = new File(new AppCacheBitmap(a).toSureFolderExist(), "avatar.png");
+		waitFor(() -> first.getDrawable() != null && cached.length() > 0);
+		server.stop();
+		AppAssistImage.setLoadType(false, false);
+		AppAssistImage.loader_sdcard(second, SERVER + "/files/avatar.png", "/avatar.png", "", a, 64, 64);
+		assertNotNull(second.getDrawable());
+	}
+
+	@Test
+	public void sliderShowsTheServersImagesAndLinks() throws Exception {
+		Activity a = page();
+		UISlider slider = new UISlider(a);
+		a.setContentView(slider);
+		AppAssistImage.slider(a, slider);
+		ViewPager vp = slider.findViewById(R.id.ui_slider_vp);
+		waitFor(() -> vp.getChildCount() > 0 && ((ImageView) vp.getChildAt(0)).getDrawable() != null);
+		assertEquals(2, vp.getAdapter().getCount());
+		LinearLayout dots = slider.findViewById(R.id.ui_slider_dots);
+		assertEquals(2, dots.getChildCount());
+		assertEquals(R.drawable.ui_slider_dot_pop, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
+		vp.getChildAt(0).performClick();
+		assertEquals(SERVER + "/web/apps/common/about.html", shadowOf(a).getNextStartedActivity().getDataString());
+	}
+}
