@@ -150,7 +150,7 @@ public class LoginActivity extends vdcs.app.page.account.LoginActivity implement
 			txtAccount.setText("" + account);
 		} else {
 			txtPassword.setText("");
-			txtAccount.setText(ua.get(""));
+			txtAccount.setText(ua.get("account"));
 		}
 	}
 
@@ -186,7 +186,7 @@ public class LoginActivity extends vdcs.app.page.account.LoginActivity implement
 
 			@Override
 			public void onError() {
-				ua.remove("passwordnum");
+				ua.remove("password");
 				ua.remove("account");
 				AppAssistUI.tips(getActivity(), AppRequest.messageError());
 				btnSubmit.setClickable(true);

@@ -206,7 +206,7 @@ abstract public class LoginActivity extends AppActivityi {
 
             @Override
             public void onError() {
-                ua.remove("passwordnum");
+                ua.remove("password");
                 ua.remove("account");
                 AppAssistUI.tips(getActivity(), AppRequest.messageError());
                 btnSubmit.setClickable(true);
