@@ -56,7 +56,7 @@ public class VersionAssist {
 			@Override
 			public void onFailed(AppDataI dataObj){
 				// Shows the server's own message text.
-				Toast.makeText(context, dataObj.get("message"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, dataObj.getHead("message"), Toast.LENGTH_SHORT).show();
 			}
 		});
 		

@@ -127,7 +127,7 @@ public class APKDownLoadManager {
 				remoteViews = notification.contentView;
 				remoteViews.setTextViewText(R.id.tv_percent, "0%");
 				remoteViews.setProgressBar(R.id.pb_uploadProgress, length,
-						20000, false);
+						0, false);
 				nManager.notify(1, notification);
 				
 				if (length == 0) {
@@ -210,7 +210,7 @@ public class APKDownLoadManager {
 	public void gotoSetUp() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent
-				.setDataAndType(Uri.fromFile(new File("/sdcard/91ucar.apk")),
+				.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "91ucar.apk")),
 						"application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);

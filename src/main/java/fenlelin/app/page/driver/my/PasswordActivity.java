@@ -124,9 +124,9 @@ public class PasswordActivity extends AppActivity implements View.OnClickListene
 		Editable etable2 = newpassEditText2.getText();
 		Selection.setSelection(etable2, etable2.length());
 		if (!isnomal) {
-			passEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-			newpassEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-			newpassEditText2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			passEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			newpassEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			newpassEditText2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			passEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
 					| InputType.TYPE_CLASS_TEXT);
