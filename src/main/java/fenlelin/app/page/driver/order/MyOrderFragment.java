@@ -262,7 +262,7 @@ public class MyOrderFragment extends AppPageFragment implements
             @Override
             public void onFailed(AppDataI dataObj) {
                 oProgress.closeDialog();
-                tips(dataObj.get("message"));
+                tips(dataObj.getHead("message"));
             }
         });
 
