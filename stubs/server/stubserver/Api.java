@@ -161,7 +161,7 @@ class Api {
 			return login(p);
 		case "account.info": {
 			JSONObject d = new JSONObject(true);
-			for (String k : new String[] {"uid", "account", "names", "birthday", "email", "tim", "isline", "gender", "role"})
+			for (String k : new String[] {"uid", "account", "names", "birthday", "email", "tim", "isline", "gender", "role", "lng", "lat"})
 				d.put(k, u.getString(k));
 			d.put("avatar", base + u.getString("avatar"));
 			return ok(d, "");

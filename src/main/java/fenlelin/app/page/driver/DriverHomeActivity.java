@@ -298,6 +298,7 @@ public class DriverHomeActivity extends AppAMapFragmentActivity implements View.
      * @param isline true：在线状态
      */
     public void setLine(boolean isline) {
+        ua.set("isline", isline ? "1" : "0");
         if (isline) {
             setOnLine();
         } else {
