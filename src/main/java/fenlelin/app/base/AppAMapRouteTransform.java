@@ -128,9 +128,9 @@ public class AppAMapRouteTransform {
 	
 	public static List<DriveStep> getStepList(utilJSONObject json){
 		List<DriveStep> list_step = new ArrayList<DriveStep>();
-		utilJSONArray list = json.getJSONArray("list");
+		utilJSONArray list = json.getJSONArray("items");
 		for (int i = 0; i < list.size(); i++) {
-			list_step.add(JsonArray2Step(list.getJSONArray(i)));
+			list_step.add(JsonArray2Step(list.getJSONObject(i).getJSONArray("step")));
 		}
 		return list_step;
 	}

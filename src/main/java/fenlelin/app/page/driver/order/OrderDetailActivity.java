@@ -306,8 +306,8 @@ public class OrderDetailActivity extends AppAMapFragmentActivity implements View
 				iswash= utilCommon.toInt(dataObj.getString("iswash")+"");
 				ispark=utilCommon.toInt(dataObj.getString("ispark")+"");
 				
-				pic1 =dataObj.getString("park_pic1")+"";
-				pic2 =dataObj.getString("park_pic2")+"";
+				pic1 =dataObj.getString("park_pic1");
+				pic2 =dataObj.getString("park_pic2");
 				no_txt.setText(orderno+"");
 				car_plate_txt.setText(dataObj
 						.getString("car.lp"));
@@ -883,13 +883,13 @@ public class OrderDetailActivity extends AppAMapFragmentActivity implements View
 		// Reloads on every return to the page, including back from the scanner or the photo
 		// upload, so the view follows the latest server state.
 		initData();
-		
+		check_repeat();
 	}
 
 	protected void onPause(){
 		super.onPause();
-		// Polling and the route timer stop when the page leaves the foreground. onResume does not
-		// restart them: polling restarts only from dDraw, and the timer only from check_repeat.
+		// Polling and the route timer stop when the page leaves the foreground. onResume restarts
+		// the route timer; polling restarts only from dDraw.
 		AppRepeatCheck.cancel_repeat();
 		if(timer!=null){
 			timer.cancel();
@@ -936,7 +936,7 @@ public class OrderDetailActivity extends AppAMapFragmentActivity implements View
 					// Handover finished: hide the QR code and reload so the page moves to the next
 					// step.
 					if(draw ==1){
-						tips(dataObj.getString("message"));
+						tips(dataObj.getHead("message"));
 						qrcode_la.setVisibility(View.GONE);
 						initData();
 						isDraw =true;
@@ -1023,7 +1023,7 @@ public class OrderDetailActivity extends AppAMapFragmentActivity implements View
 		areq_route.pushPost("lat",startlat);
 		areq_route.pushPost("lng2",my_lng);
 		areq_route.pushPost("lat2",my_lat);
-		areq_route.pushPost("routes",route);	
+		areq_route.pushPost("routes",buffer);	
 		areq_route.request(new AppResponse.ListenerSucceed() {			
 			@Override
 			public void onSucceed(AppDataI dataObj) {

@@ -203,7 +203,7 @@ public class OrderUploadPhotoActivity extends AppActivityi implements View.OnCli
                     
                     @Override
                     public void onFailed(AppDataI dataObj) {
-                        tips(dataObj.getString("message"));
+                        tips(dataObj.getHead("message"));
                         submit.setClickable(true);
                     };
                     
@@ -217,7 +217,7 @@ public class OrderUploadPhotoActivity extends AppActivityi implements View.OnCli
             
             @Override
             public void onFailed(AppDataI dataObj) {
-                tips(dataObj.getString("message"));
+                tips(dataObj.getHead("message"));
                 submit.setClickable(true);
             };
             

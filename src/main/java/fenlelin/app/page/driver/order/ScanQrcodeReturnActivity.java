@@ -62,7 +62,7 @@ public class ScanQrcodeReturnActivity extends ScanQrcodeActivity {
 	        
 	        @Override
 	        public void onFailed(AppDataI dataObj) {
-	            tips(dataObj.getString("message"));
+	            tips(dataObj.getHead("message"));
 	            Intent intent=new Intent();
 	            setResult(SCAN_FAIL_CODE, intent);   
 	            getActivity().finish();
