@@ -27,7 +27,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -46,7 +45,6 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Polyline;
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -105,13 +103,12 @@ public class OrderDetailActivityTest extends AppTestSupport {
 		return api("/api/order/info.json?sid=" + sid + "&orderno=" + orderno + "&type=" + type).getJSONObject("data");
 	}
 
-	/** Reads the QR code shown (a clean image: the customer's scan). */
+	/** Reads the QR code shown, as the customer's scanner does. */
 	static String read(Bitmap b) throws Exception {
 		int w = b.getWidth(), h = b.getHeight();
 		int[] px = new int[w * h];
 		b.getPixels(px, 0, w, 0, 0, w, h);
-		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px))),
-				Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px)))).getText();
 	}
 
 	/** The media scanner that targetSdk 23 hands file:// photo addresses to: it answers with the file's own address. */
