@@ -102,6 +102,7 @@ public class LocationAddressActivity extends AppAMapFragmentActivity implements 
 			}else{
 				bufferRoute.append(","+my_lng+","+my_lat);
 			}
+			if(adapter!=null) adapter.notifyDataSetChanged();
 			
 	}
 
@@ -141,6 +142,12 @@ public class LocationAddressActivity extends AppAMapFragmentActivity implements 
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		AppRepeatCheck.cancel_repeat();
+		super.onDestroy();
 	}
 	/**
 	 * Renders each row's "latandlng" value into its text view.

@@ -39,6 +39,8 @@ public class ImageAssist {
 						? Environment.getExternalStorageDirectory() + "/" + split[1] : null;
 			}
 			if ("com.android.providers.downloads.documents".equals(authority)) {
+				if (docId.startsWith("raw:")) return docId.substring(4);
+				if (!docId.matches("\\d+")) return getDataColumn(context, uri, null, null);
 				Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
 				return getDataColumn(context, contentUri, null, null);
 			}

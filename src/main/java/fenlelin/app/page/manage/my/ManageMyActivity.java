@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import fenlelin.app.R;
 import fenlelin.app.page.driver.my.InfoActivity;
+import fenlelin.app.page.driver.my.MyActivity;
 import fenlelin.app.page.driver.my.PasswordActivity;
 import fenlelin.app.style.MainColorSettings;
 import fenlelin.app.version.VersionAssist;
@@ -175,7 +176,7 @@ public class ManageMyActivity extends AppActivityi implements View.OnClickListen
 			}
 			// The cache is removed before the dialog appears. The progress animation only runs for
 			// show and does not track the deletion.
-			appCacheBitmap.removeCacheFile();
+			MyActivity.deleteFile(StorageUtils.getCacheDirectory(getApplicationContext()));
 			cleandialog();
 
 			break;

@@ -1,0 +1,132 @@
+package fenlelin.app.page.manage;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import fenlelin.app.AppTestSupport;
+import fenlelin.app.R;
+import fenlelin.app.page.manage.order.CarWashActivity;
+import vdcs.app.AppApplication;
+
+/**
+ * The manager's screens, started directly (the login's manager tab is closed), against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ManageHomeActivityTest extends AppTestSupport {
+
+	/** Order numbers the visible tab of the car-wash screen shows, as its rows render them. */
+	static List<String> shownOrders(CarWashActivity w) {
+		List<String> nos = new ArrayList<>();
+		for (Fragment f : w.getSupportFragmentManager().getFragments()) {
+			if (!f.getUserVisibleHint() || f.getView() == null) continue;
+			ListView list = f.getView().findViewById(R.id.myorder_xlistview);
+			ListAdapter a = list.getAdapter();
+			for (int i = list.getHeaderViewsCount(); a != null && i < a.getCount() - list.getFooterViewsCount(); i++)
+				nos.add(((TextView) a.getView(i, null, list).findViewById(R.id.order_myorder_item_orderno)).getText().toString());
+		}
+		return nos;
+	}
+
+	@Test
+	public void homeShowsTheManagerAndOpensCarWashTabs() throws Exception {
+		loginAs("manage01", "123456");
+		ManageHomeActivity home = start(ManageHomeActivity.class, null);
+		TextView name = home.findViewById(R.id.manage_my_account);
+		waitFor(() -> "赵经理".equals(name.getText().toString()));
+
+		home.findViewById(R.id.administrators_car_wash).performClick();
+		Intent next = nextStarted(home);
+		assertEquals(CarWashActivity.class.getName(), next.getComponent().getClassName());
+		CarWashActivity wash = start(CarWashActivity.class, next);
+		waitFor(() -> !shownOrders(wash).isEmpty());
+		assertEquals(List.of("订单号: 201707020002"), shownOrders(wash));
+
+		wash.findViewById(R.id.administrators_car_wash_history_la).performClick();
+		waitFor(() -> !shownOrders(wash).isEmpty());
+		assertEquals(List.of("订单号: 201707010005", "订单号: 201707020004", "订单号: 201707030002"), shownOrders(wash));
+	}
+
+	/** The media scanner that turns the camera's file:// target (targetSdk 23) into a content Uri: it answers the same file. */
+	static void mediaScanner() {
+		ContentProvider p = new ContentProvider() {
+			public Bundle call(String method, String arg, Bundle extras) {
+				Bundle b = new Bundle();
+				b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+				return b;
+			}
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		};
+		ProviderInfo info = new ProviderInfo();
+		info.authority = MediaStore.AUTHORITY;
+		p.attachInfo(RuntimeEnvironment.getApplication(), info);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, p);
+	}
+
+	/** The camera or the crop writes its picture where the intent says. */
+	static byte[] picture(Intent intent, int w, int h) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		Uri uri = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(uri.getPath()).toPath(), out.toByteArray());
+		return out.toByteArray();
+	}
+
+	@Test
+	public void avatarFromCameraIsCroppedAndUploaded() throws Exception {
+		mediaScanner();
+		loginAs("manage01", "123456");
+		String info = "/api/account/info.json?sid=" + ((AppApplication) RuntimeEnvironment.getApplication()).getSID();
+		ManageHomeActivity home = start(ManageHomeActivity.class, null);
+		TextView name = home.findViewById(R.id.manage_my_account);
+		waitFor(() -> name.length() > 0);
+
+		home.findViewById(R.id.manage_my_image).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.page_my_modify_btn_camera).performClick();
+		Intent camera = nextStarted(home);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		picture(camera, 640, 480);
+		shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = nextStarted(home);
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		byte[] cropped = picture(crop, 300, 300);
+		shadowOf(home).receiveResult(crop, Activity.RESULT_OK, null);
+		waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		String avatar = api(info).getJSONObject("data").getString("avatar");
+		assertArrayEquals(cropped, get(avatar.substring(SERVER.length())));
+	}
+}
