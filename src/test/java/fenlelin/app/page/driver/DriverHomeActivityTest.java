@@ -7,29 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,11 +111,11 @@ public class DriverHomeActivityTest extends AppTestSupport {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.page_my_modify_btn_camera).performClick();
 		Intent camera = nextStarted(a);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		jpeg(camera, 640, 480);
+		picture(camera, 640, 480);
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = nextStarted(a);
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		byte[] cropped = jpeg(crop, 300, 300);
+		byte[] cropped = picture(crop, 300, 300);
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
 		waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		String after = info("avatar");
@@ -134,33 +123,5 @@ public class DriverHomeActivityTest extends AppTestSupport {
 		assertArrayEquals(cropped, get(after.substring(SERVER.length())));
 	}
 
-	/** 媒体扫描：targetSdk 23 的 file:// 拍照地址经它转换，这里答回同一文件 */
-	static void mediaScanner() {
-		ContentProvider p = new ContentProvider() {
-			public Bundle call(String method, String arg, Bundle extras) {
-				Bundle b = new Bundle();
-				b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-				return b;
-			}
-			public boolean onCreate() { return true; }
-			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-			public String getType(Uri u) { return null; }
-			public Uri insert(Uri u, ContentValues v) { return null; }
-			public int delete(Uri u, String s, String[] a) { return 0; }
-			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-		};
-		ProviderInfo info = new ProviderInfo();
-		info.authority = MediaStore.AUTHORITY;
-		p.attachInfo(RuntimeEnvironment.getApplication(), info);
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, p);
-	}
 
-	/** 相机或裁剪把图片写到 intent 给的地址 */
-	static byte[] jpeg(Intent intent, int w, int h) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		Uri uri = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.write(new File(uri.getPath()).toPath(), out.toByteArray());
-		return out.toByteArray();
-	}
 }
