@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 
-import vdcs.util.utilCommon;
 import vdcs.util.utilTree;
 
 /**
@@ -13,12 +12,6 @@ import vdcs.util.utilTree;
 public class utilString {
 	public static String toString(String s) {
 		return s == null ? "" : s;
-	}
-
-	/** 字节转字符串(utilCommon.CHARSET),null(SQL NULL)为 "" */
-	public static String toString(byte[] b) {
-		if (b == null) return "";
-		return new String(b, charset(utilCommon.CHARSET));
 	}
 
 	/** 读流到结束,字符集不支持时用 utf-8 */
