@@ -5,7 +5,4 @@ package vdcs.util.code.json;
  */
 public class JSONException extends RuntimeException {
 	private static final long serialVersionUID = 1L;
-	public JSONException(String message) {
-		super(message);
-	}
 }
