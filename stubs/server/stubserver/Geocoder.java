@@ -49,11 +49,6 @@ public class Geocoder {
 		http.stop(0);
 	}
 
-	public static void main(String[] args) {
-		start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
-		System.out.println("stub geocoder: http://127.0.0.1:" + (args.length > 0 ? args[0] : PORT) + "/geocoder/v2/");
-	}
-
 	static void handle(HttpExchange ex) throws IOException {
 		String address = "", ak = "";
 		String q = ex.getRequestURI().getRawQuery();
