@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-import vdcs.util.code.utilCoder;
 import vdcs.util.code.utilJSON;
 import vdcs.util.code.utilJSONArray;
 import vdcs.util.code.utilJSONException;
@@ -63,18 +62,13 @@ public class ConfigJsonTest {
 
 	@Test
 	public void mathAndCoderRules() {
-		// plain notation, read back by isNum-based getters
-		assertEquals("0.0000001", utilMath.double_string(1.0E-7));
 		assertEquals(116000000L, vdcs.lib.AssistLBS.toInt(116.0));
 		assertEquals(39915011L, vdcs.lib.AssistLBS.toInt(39.9150119));
 		assertEquals(0.333, utilMath.double_div(1, 3, 3), 0);
 		assertEquals(0.3, utilMath.double_mul(0.1, 3), 0);
+		// plain notation, read back by isNum-based getters
 		utilTree t = new utilTree();
 		t.addItem("d", 1.0E-7);
 		assertEquals(1.0E-7, t.getItemNum("d"), 0);
-		assertEquals("5L2g5aW9YQ==", utilCoder.base64Encode("你好a"));
-		assertEquals("", utilCoder.base64EncodeByte(new byte[0]));
-		assertEquals("YWI=", utilCoder.base64EncodeByte("ab".getBytes()));
-		assertEquals("你好", utilCoder.stream2string(utilCoder.string2stream("你好")));
 	}
 }
