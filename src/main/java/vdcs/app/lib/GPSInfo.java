@@ -32,10 +32,6 @@ public class GPSInfo {
 		this.lng = lng;
 	}
 
-	public String getAddress() {
-		return address;
-	}
-
 	public void setAddress(String address) {
 		this.address = address;
 	}
