@@ -5,7 +5,8 @@ import android.app.Activity;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
+
+import vdcs.util.utilCode;
 
 /**
  * 用户（UA）：登录状态、sid、用户数据（保存在Application的ua首选项中）
@@ -64,9 +65,7 @@ public class AppUA {
 	 * 每次登录生成新的随机码
 	 */
 	public static String buildHashcode() {
-		byte[] bytes = new byte[8];
-		new SecureRandom().nextBytes(bytes);
-		return toHex(bytes);
+		return utilCode.getRandom(1, 16);
 	}
 
 	/**
