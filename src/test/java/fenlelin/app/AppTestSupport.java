@@ -46,6 +46,8 @@ public abstract class AppTestSupport {
 
 	@Before
 	public void startServer() {
+		// each test has a new server on the same port: no pooled connection may outlive the last one
+		System.setProperty("http.keepAlive", "false");
 		server = ApiServer.start(18080);
 	}
 
