@@ -33,9 +33,8 @@ class Api {
 
 	/** 一个订单的一项服务: type wash/park/return; status -1 未开放, 0 待接单, 1 进行中, 2 已完成, 7 已取消 */
 	static class Act {
-		String type, driver = "", step0 = "";
+		String type, driver = "";
 		int status;
-		boolean removed;
 	}
 
 	static class Order {
@@ -93,7 +92,6 @@ class Api {
 				a.status = i < at ? 2 : i == at ? o.f.getIntValue("status") : -1;
 				a.driver = i <= at ? o.f.getString("driver") : "";
 				o.acts.add(a);
-				if (a.status == 1) a.step0 = step(o, a.type);
 			}
 			o.uuid = o.f.containsKey("uuid") ? o.f.getString("uuid") : "U" + o.f.getString("orderno");
 			o.amount = o.f.getString("amount");
@@ -161,7 +159,7 @@ class Api {
 			return login(p);
 		case "account.info": {
 			JSONObject d = new JSONObject(true);
-			for (String k : new String[] {"uid", "account", "names", "birthday", "email", "tim", "isline", "gender", "role", "lng", "lat"})
+			for (String k : new String[] {"uid", "account", "names", "birthday", "email", "tim", "isline", "gender", "lng", "lat"})
 				d.put(k, u.getString(k));
 			d.put("avatar", base + u.getString("avatar"));
 			return ok(d, "");
@@ -292,15 +290,14 @@ class Api {
 	/** Lists: isconfirm=0 open actions for everyone; isconfirm=1 the caller's own (a manager: all wash actions). */
 	JSONObject list(JSONObject u, Map<String, String> p) {
 		String c = p.getOrDefault("isconfirm", ""), type = p.getOrDefault("type", "");
-		int want = c.equals("0") ? 0 : type.equals("now") ? 1 : type.matches("succeed|history") ? 2 : type.equals("all") ? 3 : -9;
+		int want = c.equals("0") ? 0 : type.equals("now") ? 1 : type.equals("succeed") ? 2 : -9;
 		if (!c.matches("[01]") || want == -9) return fail("参数有误");
 		boolean manager = "manage".equals(u.getString("role"));
 		List<JSONObject> rows = new ArrayList<>();
 		for (Order o : orders.values())
 			for (Act a : o.acts) {
 				boolean ok = c.equals("0") ? a.status == 0
-						: (manager ? a.type.equals("wash") : a.driver.equals(u.getString("uid"))) && !a.removed
-								&& (a.status == want || want == 3 && (a.status == 1 || a.status == 2));
+						: (manager ? a.type.equals("wash") : a.driver.equals(u.getString("uid"))) && a.status == want;
 				if (ok) rows.add(row(o, a));
 			}
 		rows.sort((x, y) -> Long.compare(y.getLongValue("tim"), x.getLongValue("tim")));
@@ -367,27 +364,11 @@ class Api {
 			if (a.status != 0) return fail(a.status == -1 ? "订单尚不能接单" : "订单已被接单");
 			a.status = 1;
 			a.driver = uid;
-			a.step0 = step(o, a.type);
 			return ok("接单成功");
-		}
-		if (action.equals("remove")) {
-			int n = 0;
-			for (Act a : o.acts)
-				if (a.driver.equals(uid) && (a.status == 2 || a.status == 7) && !a.removed) {
-					a.removed = true;
-					n++;
-				}
-			return n > 0 ? ok("删除成功") : fail("只能删除已完成或已取消的订单");
 		}
 		Act a = mine(o, uid, 1);
 		if (a == null) return fail(cancelled(o) ? "订单已被用户取消" : "不是您正在服务的订单");
 		String step = step(o, a.type);
-		if (action.equals("cancel")) {
-			if (!step.equals(a.step0)) return fail("服务已开始，不能取消");
-			a.status = 0;
-			a.driver = "";
-			return ok("已取消接单");
-		}
 		if (!STEPS.containsKey(action) || action.equals("draw")) return fail("未知操作");
 		if (!action.equals(step)) return fail("订单当前为“" + STEPS.get(step) + "”，不能执行此操作");
 		switch (action) {
@@ -470,11 +451,8 @@ class Api {
 
 	synchronized JSONObject admin(String name, Map<String, String> p) {
 		if (name.equals("version")) {
-			String v = p.getOrDefault("version", ""), min = p.getOrDefault("min", v);
-			if (!v.matches("\\d+(\\.\\d+)*") || !min.matches("\\d+(\\.\\d+)*")) return fail("版本号有误");
-			version.put("version", v);
-			version.put("version.min", min);
-			if (p.containsKey("summary")) version.put("summary", p.get("summary"));
+			version.put("version", p.get("version"));
+			version.put("version.min", p.get("min"));
 			return ok(update(), "版本已更新");
 		}
 		Order o = orders.get(p.get("orderno"));
