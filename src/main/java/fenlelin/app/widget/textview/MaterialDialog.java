@@ -22,7 +22,6 @@ public class MaterialDialog {
 		dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		window = LayoutInflater.from(context).inflate(R.layout.layout_materialdialog, null);
-		window.findViewById(R.id.buttonLayout).setVisibility(View.GONE);
 		dialog.setContentView(window);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
