@@ -29,7 +29,6 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import vdcs.app.AppActivityi;
-import vdcs.app.lib.AppCacheBitmap;
 import vdcs.app.ui.UISystemBar;
 
 public class ManageMyActivity extends AppActivityi implements View.OnClickListener {
@@ -38,7 +37,6 @@ public class ManageMyActivity extends AppActivityi implements View.OnClickListen
 	TextView adminstrators_set_cache;
 	RelativeLayout data_rela, change_password_rela, detection_update_rela,
 			clear_cache_rela;
-	AppCacheBitmap appCacheBitmap;
 	ProgressBar progressbar;
 
 	View headbar;
@@ -71,7 +69,6 @@ public class ManageMyActivity extends AppActivityi implements View.OnClickListen
 		detection_update_rela.setOnClickListener(this);
 		clear_cache_rela.setOnClickListener(this);
 		adminstrators_set_cache = (TextView) $(R.id.adminstrators_set_cache);
-		appCacheBitmap = new AppCacheBitmap(this);
 	}
 
 	public void initData() {
