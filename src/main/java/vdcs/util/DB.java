@@ -129,6 +129,8 @@ public class DB {
 	    		re = utilCommon.r(re, "\\" + SB_KEY + "<",     "\\<");
 	    		re = utilCommon.r(re, ">",     SB_KEY + ">");
 	    		re = utilCommon.r(re, "\\" + SB_KEY + ">",     "\\>");
+	    		re = utilCommon.r(re, "<" + SB_KEY + "=",     "<=");
+	    		re = utilCommon.r(re, ">" + SB_KEY + "=",     ">=");
 	    		
 	    		re = SB_KEY + re;
     		}

@@ -32,9 +32,11 @@ import org.robolectric.shadows.ShadowContentResolver;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import fenlelin.app.base.AppRepeatCheck;
 import stubserver.ApiServer;
 import vdcs.app.AppApplication;
 import vdcs.app.AppUA;
+import vdcs.app.lib.AppRequestQueue;
 
 /**
  * Shared by the app's Robolectric tests: the stand-in API server on the config's port (a fresh state
@@ -53,6 +55,9 @@ public abstract class AppTestSupport {
 
 	@After
 	public void stopServer() {
+		// a page's poller and queued requests must not reach the next test's server with this session
+		AppRepeatCheck.cancel_repeat();
+		AppRequestQueue.getInstance(RuntimeEnvironment.getApplication()).cancelAll(r -> true);
 		server.stop();
 	}
 

@@ -35,9 +35,9 @@ public class DBTest {
 			assertTrue(db.exec("CREATE TABLE t_order (id INT AUTO_INCREMENT PRIMARY KEY, orderno VARCHAR(20), status INT)"));
 			insertAndPage(db);
 
-			db.doParamPare(DB.sqlSet("t_order", "status=?", "id<?"));
+			db.doParamPare(DB.sqlSet("t_order", "status=?", "id<=?"));
 			db.setParamInt(1, 3);
-			db.setParamInt(2, 3);
+			db.setParamInt(2, 2);
 			assertEquals(2, db.doParamUpdate());
 			utilTree tree = db.queryTree(DB.sqlSelect("t_order", "", "id,orderno,status", "", "status desc,id"));
 			assertEquals("1", tree.getItem("id"));
@@ -55,7 +55,7 @@ public class DBTest {
 			assertArrayEquals(bad, db.getBadSQL());
 			assertArrayEquals(bad, db.getBadSQL());
 			String[] sqls = db.getQuerySQL();
-			assertTrue(Arrays.asList(sqls).contains("UPDATE `t_order` SET `status`=3 WHERE `id`<3"));
+			assertTrue(Arrays.asList(sqls).contains("UPDATE `t_order` SET `status`=3 WHERE `id`<=2"));
 			assertArrayEquals(sqls, db.getQuerySQL());
 		} finally {
 			db.destroy();
