@@ -1,5 +1,6 @@
 package fenlelin.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -131,5 +134,21 @@ public abstract class AppTestSupport {
 		Uri uri = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Files.write(new File(uri.getPath()).toPath(), out.toByteArray());
 		return out.toByteArray();
+	}
+
+	/** Changes the avatar with the camera: the photo, the crop, then the upload; gives the cropped picture. */
+	public static byte[] avatarByCamera(Activity a, int imageId) throws Exception {
+		a.findViewById(imageId).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.page_my_modify_btn_camera).performClick();
+		Intent camera = nextStarted(a);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		picture(camera, 640, 480);
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = nextStarted(a);
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		byte[] cropped = picture(crop, 300, 300);
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
+		waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		return cropped;
 	}
 }

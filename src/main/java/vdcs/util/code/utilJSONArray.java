@@ -2,9 +2,7 @@ package vdcs.util.code;
 
 import java.util.List;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.parser.Feature;
 
 import vdcs.util.utilTable;
 
@@ -22,13 +20,7 @@ public class utilJSONArray extends JSONArray {
 	}
 
 	public static utilJSONArray parseArray(String text) {
-		if (text == null || text.trim().length() < 1) throw new utilJSONException("JSON text is empty");
-		Object o;
-		try {
-			o = JSON.parse(text, Feature.OrderedField);
-		} catch (RuntimeException e) {
-			throw new utilJSONException(e.getMessage(), e);
-		}
+		Object o = utilJSONObject.parseText(text);
 		if (!(o instanceof JSONArray)) throw new utilJSONException("JSON text is not an array");
 		return toArray((JSONArray) o);
 	}

@@ -24,15 +24,19 @@ public class utilJSONObject extends JSONObject {
 	}
 
 	public static utilJSONObject parseObject(String text) {
+		Object o = parseText(text);
+		if (!(o instanceof JSONObject)) throw new utilJSONException("JSON text is not an object");
+		return toObject((JSONObject) o);
+	}
+
+	/** 解析(保持键序),空或错误的文本抛 utilJSONException */
+	static Object parseText(String text) {
 		if (text == null || text.trim().length() < 1) throw new utilJSONException("JSON text is empty");
-		Object o;
 		try {
-			o = JSON.parse(text, Feature.OrderedField);
+			return JSON.parse(text, Feature.OrderedField);
 		} catch (RuntimeException e) {
 			throw new utilJSONException(e.getMessage(), e);
 		}
-		if (!(o instanceof JSONObject)) throw new utilJSONException("JSON text is not an object");
-		return toObject((JSONObject) o);
 	}
 
 	static utilJSONObject toObject(JSONObject o) {

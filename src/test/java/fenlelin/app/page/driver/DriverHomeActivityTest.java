@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import fenlelin.app.AppTestSupport;
 import fenlelin.app.R;
@@ -107,17 +104,7 @@ public class DriverHomeActivityTest extends AppTestSupport {
 		loginAs("driver01", "123456");
 		String before = info("avatar");
 		DriverHomeActivity a = home();
-		a.findViewById(R.id.driver_my_image).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.page_my_modify_btn_camera).performClick();
-		Intent camera = nextStarted(a);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		picture(camera, 640, 480);
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-		Intent crop = nextStarted(a);
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		byte[] cropped = picture(crop, 300, 300);
-		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
-		waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		byte[] cropped = avatarByCamera(a, R.id.driver_my_image);
 		String after = info("avatar");
 		assertNotEquals(before, after);
 		assertArrayEquals(cropped, get(after.substring(SERVER.length())));

@@ -2,11 +2,8 @@ package fenlelin.app.page.manage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import fenlelin.app.AppTestSupport;
 import fenlelin.app.R;
@@ -76,17 +71,7 @@ public class ManageHomeActivityTest extends AppTestSupport {
 		TextView name = home.findViewById(R.id.manage_my_account);
 		waitFor(() -> name.length() > 0);
 
-		home.findViewById(R.id.manage_my_image).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.page_my_modify_btn_camera).performClick();
-		Intent camera = nextStarted(home);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		picture(camera, 640, 480);
-		shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
-		Intent crop = nextStarted(home);
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		byte[] cropped = picture(crop, 300, 300);
-		shadowOf(home).receiveResult(crop, Activity.RESULT_OK, null);
-		waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		byte[] cropped = avatarByCamera(home, R.id.manage_my_image);
 		String avatar = api(info).getJSONObject("data").getString("avatar");
 		assertArrayEquals(cropped, get(avatar.substring(SERVER.length())));
 	}
