@@ -2,11 +2,7 @@
 # Builds the project and runs every test (JDK 21+ is needed by Robolectric for Android SDK 35).
 set -euo pipefail
 cd "$(dirname "$0")"
-if [ -z "${JAVA_HOME:-}" ] || ! "$JAVA_HOME/bin/java" -version 2>&1 | grep -qE 'version "(2[1-9]|[3-9][0-9])'; then
-	for d in /usr/lib/jvm/temurin-2[5-9]* /usr/lib/jvm/temurin-2[1-4]* /usr/lib/jvm/java-2[1-9]-openjdk*; do
-		[ -x "$d/bin/java" ] && export JAVA_HOME="$d" && break
-	done
-fi
+JAVA_HOME=$(bash .ci/jdk.sh) && export JAVA_HOME
 # The database tests run against a private MariaDB server on a free loopback port (.ci/mariadb.sh),
 # the mail test against an SMTP server (.ci/smtp.sh); their ports reach the tests as system properties.
 db=$(mktemp -d)

@@ -31,7 +31,7 @@ class Saver:
 		return "250 OK"
 
 def check(server, session, envelope, mechanism, data):
-	return AuthResult(success=(data.login, data.password) == (b"vdcs", b"vdcs-mail"))
+	return AuthResult(success=(data.login, data.password) == (b"vdcs", b"vdcs-mail"), handled=False)
 
 Controller(Saver(), hostname="127.0.0.1", port=port, authenticator=check,
 	auth_required=True, auth_require_tls=False).start()

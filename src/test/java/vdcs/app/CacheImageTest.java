@@ -75,12 +75,12 @@ public class CacheImageTest extends AppTestSupport {
 		Activity a = page();
 		ImageView first = new ImageView(a), second = new ImageView(a);
 		AppAssistImage.setLoadType(false, false); // as the app's pages do: no memory cache
-		AppAssistImage.loader_sdcard(first, SERVER + "/files/avatar.png", "/avatar.png", "", a, 64, 64);
+		AppAssistImage.loader_sdcard(first, SERVER + "/files/avatar1.png", "/avatar.png", "", a, 64, 64);
 		File cached = new File(new AppCacheBitmap(a).toSureFolderExist(), "avatar.png");
 		waitFor(() -> first.getDrawable() != null && cached.length() > 0);
 		server.stop();
 		AppAssistImage.setLoadType(false, false);
-		AppAssistImage.loader_sdcard(second, SERVER + "/files/avatar.png", "/avatar.png", "", a, 64, 64);
+		AppAssistImage.loader_sdcard(second, SERVER + "/files/avatar1.png", "/avatar.png", "", a, 64, 64);
 		assertNotNull(second.getDrawable());
 	}
 

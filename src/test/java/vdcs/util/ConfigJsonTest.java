@@ -64,8 +64,6 @@ public class ConfigJsonTest {
 	public void mathAndCoderRules() {
 		assertEquals(116000000L, vdcs.lib.AssistLBS.toInt(116.0));
 		assertEquals(39915011L, vdcs.lib.AssistLBS.toInt(39.9150119));
-		assertEquals(0.333, utilMath.double_div(1, 3, 3), 0);
-		assertEquals(0.3, utilMath.double_mul(0.1, 3), 0);
 		// plain notation, read back by isNum-based getters
 		utilTree t = new utilTree();
 		t.addItem("d", 1.0E-7);

@@ -9,7 +9,7 @@ import vdcs.util.utilTree;
 import vdcs.util.struct.utilTables;
 
 /**
- * ResultSet 取值,取行,取表;取完即关闭
+ * ResultSet 取值,取行,取表;取完即关闭 (预编译语句留给 doParamClear)
  */
 public class utilDBResultSet {
 	public static String getValue(ResultSet rs, int col) {
@@ -64,7 +64,7 @@ public class utilDBResultSet {
 		try {
 			java.sql.Statement st = rs.getStatement();
 			rs.close();
-			if (st != null) st.close();
+			if (st != null && !(st instanceof java.sql.PreparedStatement)) st.close();
 		} catch (SQLException e) {
 		}
 	}

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import vdcs.util.code.utilCoder;
+import vdcs.util.io.utilFile;
 
 public class utilMailSocket {
 	private String smtpServer = "localhost"; //default
@@ -312,7 +313,7 @@ public class utilMailSocket {
 				lis.add("Content-Transfer-Encoding: base64");
 				lis.add("Content-Disposition: attachment; filename=\""+ filename + "\"");
 				lis.add("");
-				lis.add("");
+				lis.add(utilFile.getFileBase64(att[i]));
 			}
 		}
 		lis.add("--" + Boundary + "--");

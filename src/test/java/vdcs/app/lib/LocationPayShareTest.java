@@ -61,7 +61,7 @@ public class LocationPayShareTest extends AppTestSupport {
 	public void qqShareAnswersItsListener() throws Exception {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		String page = SERVER + "/web/apps/common/about.html";
-		new AppShare(a, "qq", "wx").QQShare("t", "s", page, SERVER + "/files/avatar.png", "app");
+		new AppShare(a, "qq", "wx").QQShare("t", "s", page, SERVER + "/files/avatar1.png", "app");
 		assertEquals("onError:code:-1, msg:QQ is not installed, detail:" + page, ShadowToast.getTextOfLatestToast());
 	}
 }

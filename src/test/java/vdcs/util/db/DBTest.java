@@ -39,6 +39,12 @@ public class DBTest {
 			db.setParamInt(1, 3);
 			db.setParamInt(2, 2);
 			assertEquals(2, db.doParamUpdate());
+			// 同一预编译语句查询两次
+			db.doParamPare("SELECT COUNT(*) FROM t_order WHERE status=?");
+			db.setParamInt(1, 3);
+			assertEquals(2, db.getParamQueryInt());
+			db.setParamInt(1, 2);
+			assertEquals(3, db.getParamQueryInt());
 			utilTree tree = db.queryTree(DB.sqlSelect("t_order", "", "id,orderno,status", "", "status desc,id"));
 			assertEquals("1", tree.getItem("id"));
 			assertEquals("3", tree.getItem("status"));

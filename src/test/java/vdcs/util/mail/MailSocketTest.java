@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Properties;
 
 import javax.mail.Message.RecipientType;
@@ -35,11 +37,21 @@ public class MailSocketTest {
 		assertTrue(mail.createConnect());
 		assertTrue(mail.toSend("订单 " + tag, "您好，订单已完成。"));
 		assertTrue(mail.createConnect());
-		assertTrue(mail.toSend("回执 " + tag, "第二封", null));
+		File att = File.createTempFile("receipt", ".bin");
+		byte[] bytes = { 0, 1, 2, (byte) 0xff, 'p', 'n', 'g' };
+		att.deleteOnExit();
+		Files.write(att.toPath(), bytes);
+		assertTrue(mail.toSend("回执 " + tag, "第二封", new String[] { att.getPath() }));
+		mail.setSmtpPassword("wrong");
+		assertTrue(mail.createConnect());
+		assertFalse(mail.toSend("拒绝 " + tag, "密码错误"));
 
 		MimeMessage first = received(dir, "订单 " + tag), second = received(dir, "回执 " + tag);
 		assertEquals("您好，订单已完成。", first.getContent());
-		assertEquals("第二封", ((Multipart) second.getContent()).getBodyPart(0).getContent());
+		Multipart parts = (Multipart) second.getContent();
+		assertEquals("第二封", parts.getBodyPart(0).getContent());
+		assertEquals(att.getName(), parts.getBodyPart(1).getFileName());
+		assertArrayEquals(bytes, ((InputStream) parts.getBodyPart(1).getContent()).readAllBytes());
 		assertEquals(2, first.getRecipients(RecipientType.TO).length);
 		assertEquals("b@fenlelin.test", second.getRecipients(RecipientType.TO)[1].toString());
 		assertEquals("c@fenlelin.test", first.getRecipients(RecipientType.CC)[0].toString());

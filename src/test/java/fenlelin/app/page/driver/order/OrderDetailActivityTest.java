@@ -111,7 +111,7 @@ public class OrderDetailActivityTest extends AppTestSupport {
 		Intent cam = shadowOf(up).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
 		Uri out = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.write(Paths.get(out.getPath()), get("/files/avatar.png"));
+		Files.write(Paths.get(out.getPath()), get("/files/avatar1.png"));
 		shadowOf(up).receiveResult(cam, Activity.RESULT_OK, null);
 	}
 
