@@ -177,7 +177,7 @@ public class utilMailSocket {
 		
 		String getSubject = utilCoder.base64Encode(subject);
 		getSubject = "=?" + charset + "?B?" + getSubject + "?=";
-		String getMessage = utilCoder.base64Encode(message);
+		String getMessage = utilCoder.base64Encode(message).replaceAll("(.{76})(?=.)", "$1\r\n");
 		
 		try {
 			if(toSendHeader()) {
@@ -242,7 +242,7 @@ public class utilMailSocket {
 	public boolean toSend(String subject, String message, String[] att) {
 		String getSubject = utilCoder.base64Encode(subject);
 		getSubject = "=?" + charset + "?B?" + getSubject + "?=";
-		String getMessage = utilCoder.base64Encode(message);
+		String getMessage = utilCoder.base64Encode(message).replaceAll("(.{76})(?=.)", "$1\r\n");
 		
 		// Recipient
 		int i = 0;
@@ -313,7 +313,7 @@ public class utilMailSocket {
 				lis.add("Content-Transfer-Encoding: base64");
 				lis.add("Content-Disposition: attachment; filename=\""+ filename + "\"");
 				lis.add("");
-				lis.add(utilFile.getFileBase64(att[i]));
+				lis.add(utilFile.getFileBase64(att[i]).replaceAll("(.{76})(?=.)", "$1\r\n"));
 			}
 		}
 		lis.add("--" + Boundary + "--");

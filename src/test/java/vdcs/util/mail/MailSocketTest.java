@@ -32,13 +32,14 @@ public class MailSocketTest {
 		mail.setToArr(new String[] { "a@fenlelin.test", "b@fenlelin.test" });
 		mail.setCcArr(new String[] { "c@fenlelin.test" });
 		mail.setBccArr(new String[] { "d@fenlelin.test" });
-		String tag = String.valueOf(System.nanoTime());
+		String tag = String.valueOf(System.nanoTime()), body = "您好，订单已完成。".repeat(70);
 		// 同一对象发两次: 第二次的 AUTH 仍须成功
 		assertTrue(mail.createConnect());
-		assertTrue(mail.toSend("订单 " + tag, "您好，订单已完成。"));
+		assertTrue(mail.toSend("订单 " + tag, body));
 		assertTrue(mail.createConnect());
 		File att = File.createTempFile("receipt", ".bin");
-		byte[] bytes = { 0, 1, 2, (byte) 0xff, 'p', 'n', 'g' };
+		byte[] bytes = new byte[3000];
+		for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) (i * 7);
 		att.deleteOnExit();
 		Files.write(att.toPath(), bytes);
 		assertTrue(mail.toSend("回执 " + tag, "第二封", new String[] { att.getPath() }));
@@ -47,7 +48,7 @@ public class MailSocketTest {
 		assertFalse(mail.toSend("拒绝 " + tag, "密码错误"));
 
 		MimeMessage first = received(dir, "订单 " + tag), second = received(dir, "回执 " + tag);
-		assertEquals("您好，订单已完成。", first.getContent());
+		assertEquals(body, first.getContent());
 		Multipart parts = (Multipart) second.getContent();
 		assertEquals("第二封", parts.getBodyPart(0).getContent());
 		assertEquals(att.getName(), parts.getBodyPart(1).getFileName());
