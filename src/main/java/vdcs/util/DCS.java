@@ -59,7 +59,7 @@ public class DCS extends utilCommon{
 	
 	public static String url(String url)
 	{
-		return url(url, null);
+		return url(url, "");
 	}
 	public static String url(String s, String baseurl)
 	{

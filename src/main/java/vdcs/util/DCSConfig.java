@@ -6,6 +6,7 @@ public class DCSConfig{
 
 	public static void configureReload()
 	{
+		treeConfigure = null;
 		configureInit();
 	}
 	public static void configureInit()
@@ -31,14 +32,17 @@ public class DCSConfig{
 	}
 	public static utilTree getConfigureTree()
 	{
+		configureInit();
 		return treeConfigure;
 	}
 	public static utilTree getConfigureTreeFilter(String filter)
 	{
+		configureInit();
 		return treeConfigure.getFilter(filter);
 	}
 	public static utilTree getConfigureTreeFilter(String filter, String px2)
 	{
+		configureInit();
 		return treeConfigure.getFilter(filter, px2);
 	}
 

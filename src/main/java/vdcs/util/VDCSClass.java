@@ -152,10 +152,11 @@ public class VDCSClass {
 			String className = c.getName();
 			// Modifier.toString spells out the modifier bits, so this picks member classes
 			// declared static. getClasses returns only public member classes, inherited ones
-			// included.
+			// included. A class without a public no-arg constructor is logged and left out, as
+			// in getSubclassStaticObject.
 			if (Modifier.toString(i).contains("static")) {
 				try {
-					reMap.put(className, c.getConstructor().getClass());
+					reMap.put(className, c.getConstructor().getDeclaringClass());
 				}catch (Exception e) {
 					VDCSException.eReflect(e, "VDCSClass.getSubclassStatic: "+classpath);
 				}

@@ -89,9 +89,10 @@ public class VDCSUtil
 		{
 			table_fields = utilCommon.r(table_fields, "," + field + ",", ",");
 		}
-		// This strips the wrapping commas. If every field is removed, ",," becomes "".
+		// This strips the wrapping commas. If every field is removed, only "," is left, and it
+		// becomes "".
 		table_fields = table_fields.substring(1);
-		table_fields = table_fields.substring(0, table_fields.length() - 1);
+		table_fields = table_fields.substring(0, Math.max(table_fields.length() - 1, 0));
 
 		utilTable table = tableFilter(tableData, table_fields);
 		return table;

@@ -3,6 +3,7 @@ package vdcs.util;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -21,6 +22,10 @@ public class utilCode {
 	 */
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat();
 	private static DecimalFormat numberFormat = new DecimalFormat();
+	/**
+	 * 截取和长度用的编码: 汉字占两个字节
+	 */
+	private static final Charset CHARSET_CUT = Charset.forName("GB18030");
 	public static String URL_P = "?";
 	public static String URL_PS = "&";
 	public static String URL_PV = "=";
@@ -47,17 +52,18 @@ public class utilCode {
 			strer = "";
 		}else if (len >= 1 && len < strer.length() * 2) {
 			byte[] tmpByte;/*字节*/
-			tmpByte = strer.getBytes();/*获取字节*/
-			if (len < strer.getBytes().length) {/*判断是否有超过定义长度*/
-				if (!syb.equals("null"))
+			tmpByte = strer.getBytes(CHARSET_CUT);/*获取字节*/
+			if (len < tmpByte.length) {/*判断是否有超过定义长度*/
+				if (syb.equals("null"))
 					syb = utilCommon.SYMBOL;
 				int tmpnum = len;/* 剩余长度计数*/
 				int tmpindex = 0;/*取的字节编号*/
 				/* 一个汉字的长度等同于两个字母的长度 */
 				while (tmpnum > 0 && tmpindex <= tmpByte.length) {/*在符合长度或者字节数小于长度满足条件*/
-					// A byte with the high bit set, which is negative in Java, counts as width two
-					// and steps two bytes; any other byte counts one. For example, "abcdef" with
-					// len 3 gives "abc" plus the suffix.
+					// In GB18030 a byte with the high bit set, which is negative in Java, starts a
+					// two-byte unit (a Chinese character, or half of a four-byte one) that counts
+					// as width two; any other byte counts one. For example, "abcdef" with len 3
+					// gives "abc" plus the suffix.
 					if (tmpByte[tmpindex] < 0) {
 						tmpnum -= 2;/*如果是汉字*/
 						tmpindex += 2;/*如果是汉字*/
@@ -66,7 +72,7 @@ public class utilCode {
 						tmpindex += 1;/*如果是英文*/
 					}
 				}
-				String re = new String(tmpByte, 0, tmpindex);
+				String re = new String(tmpByte, 0, tmpindex, CHARSET_CUT);
 				// The suffix is added only when bytes were actually dropped.
 				if (tmpByte.length > tmpindex) {
 					re += syb;
@@ -84,9 +90,8 @@ public class utilCode {
 	 * @return 返回字串的长度
 	 */
 	public static int toLength(String str) {
-		// Counts bytes in the platform default charset, so non-ASCII characters count as more than
-		// one.
-		return str.getBytes().length;
+		// Counts bytes in GB18030, so a Chinese character counts as two.
+		return str.getBytes(CHARSET_CUT).length;
 	}
 
 	public static java.util.Date toDate(String str) {
@@ -139,7 +144,7 @@ public class utilCode {
 	}
 
 	public static double toPrice(String str) {
-		return utilCommon.toNum(String.valueOf(toNumber(str, null)));
+		return toNumber(str, null).doubleValue();
 	}
 
 	public static String toMoney(double strer) {
@@ -151,11 +156,12 @@ public class utilCode {
 	}
 
 	public static String toNumberString(double strer, int len) {
-		String tmp = String.valueOf(strer);
+		// Plain notation, never 'E', so 12345678.9 stays "12345678.9".
+		String tmp = utilMath.double_string(strer);
 		String re = tmp;
 		// Truncates and never rounds or pads. 3.14159 with len 2 gives "3.14", and 2.5 stays
-		// "2.5".
-		if (tmp.length() - tmp.lastIndexOf(".") - 1 > len) {
+		// "2.5". A whole number such as 1.0E7 comes as "10000000", without a dot.
+		if (tmp.lastIndexOf(".") > -1 && tmp.length() - tmp.lastIndexOf(".") - 1 > len) {
 			String aryNum[] = tmp.split("\\.");
 			tmp = aryNum[0] + "." + aryNum[1].substring(0, len);
 			re = tmp;
@@ -299,8 +305,11 @@ public class utilCode {
 			return "";
 		}else {
 			String re = strer.trim();
+			re = utilCommon.r(re, "&", "&amp;");
 			re = utilCommon.r(re, "'", "&#39;");
 			re = utilCommon.r(re, "\"", "&quot;");
+			re = utilCommon.r(re, "<", "&lt;");
+			re = utilCommon.r(re, ">", "&gt;");
 			return re;
 		}
 	}
@@ -344,7 +353,7 @@ public class utilCode {
 			return "";
 		}else {
 			String re = strer.trim();
-			re = utilCommon.r(re, "\\", "\\");
+			re = utilCommon.r(re, "\\", "\\\\");
 			// Escaping "/" keeps any "</" sequence out of the output.
 			re = utilCommon.r(re, "/", "\\/");
 			re = utilCommon.r(re, "'", "\\'");
@@ -375,7 +384,8 @@ public class utilCode {
 		if (strer == null) {
 			s = "";
 		}else {
-			s = utilCommon.r(strer, "'", "\\'");
+			s = utilCommon.r(strer, "\\", "\\\\");
+			s = utilCommon.r(s, "'", "\\'");
 			s = utilCommon.r(s, "\"", "\\\"");
 			s = utilCommon.r(s, "\n", "\\n");
 			s = utilCommon.r(s, "\r", "");

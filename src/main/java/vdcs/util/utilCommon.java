@@ -336,14 +336,13 @@ public class utilCommon{
 	}
 
 	public static long toLong(double num) {
-		// Returns the IEEE 754 bit pattern, not the numeric value: 1.0 gives 0x3FF0000000000000.
-		return Double.doubleToLongBits(num);
+		// The fraction is dropped: 1.9 gives 1, and -1.9 gives -1.
+		return (long) num;
 	}
 
 	public static double toNum(String str) {
 		double reNum = 0.0;
-		// isNum checks only the character set. "1.5e3" yields 0.0, while text such as "1-2" or "."
-		// passes the check and makes parseDouble throw NumberFormatException.
+		// isNum accepts only a plain decimal, so "1.5e3", "1-2" or "." yield 0.0.
 		if (isNum(str)) {
 			reNum = Double.parseDouble(str);
 		}
@@ -351,9 +350,9 @@ public class utilCommon{
 	}
 
 	public static boolean isInt(String str) {
-		// Accepts unsigned digits only. "-5" is rejected, so toByte, toInt and toLong return 0 for
-		// negatives. Null and empty give false.
-		return str == null || str.equals("") ? false : str.matches("\\d+");
+		// Digits with an optional leading minus, as in VAR_INT: "-5" passes. Null and empty give
+		// false.
+		return str == null || str.equals("") ? false : str.matches("-?\\d+");
 	}
 
 	public static boolean isLong(String str) {
@@ -370,7 +369,8 @@ public class utilCommon{
 				return valid;
 			}
 		}
-		return true;
+		// The characters alone would pass "1-2", "1.2.3" or "."; the whole text must be one number.
+		return str.matches("-?(\\d+\\.?\\d*|\\.\\d+)");
 	}
 
 	public static int len(String str) {

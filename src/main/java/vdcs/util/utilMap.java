@@ -472,7 +472,8 @@ public class utilMap {
 		Object reo = new Object() ;
 		if( key == null || key.equals("") )
 			return reo ;
-		// Case is folded the same way as in add, so lookups match stored keys.
+		// Trimmed and case-folded the same way as in add, so lookups match stored keys.
+		key = key.trim() ;
 		if( _isIgnoreCase==false ) key = key.toLowerCase() ;
 		if( _count > 0 )  {
 		    //原先有该项，
@@ -489,7 +490,9 @@ public class utilMap {
 	}
 	
 	public String getType( String key ) {
-		return (String)get( key , 2) ;
+		// A missing key gives "", as in getString.
+		Object re = get( key , 2) ;
+		return re instanceof String ? (String)re : "" ;
 	}
 	
 	

@@ -69,4 +69,45 @@ public class ConfigJsonTest {
 		t.addItem("d", 1.0E-7);
 		assertEquals(1.0E-7, t.getItemNum("d"), 0);
 	}
+
+	/** 转义: 脚本字串与 textarea; 按字宽截取汉字; 千万以上的金额 */
+	@Test
+	public void codeEscapeCutAndMoney() {
+		assertEquals("a\\\\\\'b", utilCode.toJS("a\\'b"));
+		assertEquals("a\\\\\\'b", utilCode.toFormEditorHTML("a\\'b"));
+		assertEquals("&lt;/textarea&gt;&amp;lt;", utilCode.toFormTextarea("</textarea>&lt;"));
+		assertEquals("中文..", utilCode.toCut("中文字符", 4));
+		assertEquals("abc", utilCode.toCut("abcdef", 3, ""));
+		assertEquals("12345678.9", utilCode.toMoney(12345678.9));
+		assertEquals(12345678.9, utilCode.toPrice("12345678.9"), 0);
+	}
+
+	@Test
+	public void commonNumberText() {
+		assertEquals(1L, utilCommon.toLong(1.0));
+		assertEquals(-5, utilCommon.toInt("-5"));
+		assertEquals(0.0, utilCommon.toNum("1-2"), 0);
+	}
+
+	public static class Part {
+	}
+
+	/** 反射子类, 表去掉全部列, 无基址的url, 配置重载, map 取类型 */
+	@Test
+	public void classTableUrlConfigMap() {
+		assertEquals(Part.class, VDCSClass.getSubclassStatic("vdcs.util.ConfigJsonTest").get("vdcs.util.ConfigJsonTest$Part"));
+		utilTable t = new utilTable();
+		t.setFields("id,name");
+		utilTree row = new utilTree();
+		row.add("id", "1");
+		t.addItem(row);
+		assertEquals("", VDCSUtil.tableRemover(t, "id,name").getFields());
+		assertEquals("a.jsp", DCS.url("/a.jsp"));
+		DCSConfig.treeConfigure = new utilTree();
+		DCSConfig.configureReload();
+		assertEquals("local", DCSConfig.getConfigure("ttp.baidu.lbs.ak"));
+		DCSConfig.treeConfigure = null;
+		assertEquals("local", DCSConfig.getConfigureTreeFilter("ttp.").getItem("baidu.lbs.ak"));
+		assertEquals("", new utilMap().getType("none"));
+	}
 }
