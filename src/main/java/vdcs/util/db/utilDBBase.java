@@ -202,6 +202,7 @@ public class utilDBBase extends DB
         DBCommon.eDB(e, "disconnect");
       }
       _stmt = null;
+      _isconnect = false;
     }
     conn = null;
   }

@@ -106,14 +106,16 @@ public class utilMailSocket {
 			
 			// 서버가 Authentication을 요구할 경우.
 			if (authentication) {
-				if (-1 == doCommand("EHLO " + stripCrlf(smtpServer) + "\r\n").indexOf("250")) {				
+				String recv = doCommand("EHLO " + stripCrlf(smtpServer) + "\r\n");
+				if (-1 == recv.indexOf("250")) {				
 					return result;
 			    }
 			
 			////인증이 필요한 경우 EHLO 명령으로 start session을 해야 합니다. ////
-			    while (-1 == in.readLine().indexOf("250 ")) {
+			    while (recv.startsWith("250-")) {
 			                //250-FEATURE1  250-DSN  250-SIZE 34870400
 			                //250 Ok                             
+			    	recv = doCommand(null);
 			    }           
 			
 			            //인증이 필요한 경우 AUTH LOGIN

@@ -32,6 +32,8 @@ public class utilIP {
 	 * @return long 
 	 */
 	public static long toLong(String str){
+		// IPv6 地址不在 IPv4 范围内: -1 不落在任何段中
+		if (str.indexOf(':') >= 0) return -1;
 		String[] tmp = str.split("\\.");
 		long ip = 0;
 		for (int i = 0; i < tmp.length; i++){

@@ -51,7 +51,7 @@ public class utilTables extends utilTable
 					RS.absolute(1);
 					for (n = 1; n <= this._row; n = n + 1) {
 						for (i = 1; i <= this._col; i = i + 1) {
-							// A null DATE value becomes "0000-00-00". Other columns are read as
+							// A null or unreadable DATE value becomes "0000-00-00". Other columns are read as
 							// text, a null one as "".
 							if (this._aryField[1][i - 1].equals("DATE")) {
 								this._aryData[n][i - 1] = "0000-00-00";
@@ -61,9 +61,7 @@ public class utilTables extends utilTable
 										value = "0000-00-00";
 									}
 								} catch (SQLException e) {
-									if (value == null) {
-										value = "0000-00-00";
-									}
+									value = "0000-00-00";
 								}
 							} else {
 								value = utilString.toString(RS.getString(i));

@@ -132,4 +132,27 @@ public class DBTest {
 		assertTrue(links, links.startsWith("Total: 25, 3/3, <a href=\"?\">First</a> <a href=\"?page=2\">Previous</a> <a href=\"?page=1\">1</a>"));
 		assertFalse(links, links.contains("{"));
 	}
+
+	/** 连接串未设 zeroDateTimeBehavior 时零日期读出报错: 存 0000-00-00; 断开后不再报告已连接 */
+	@Test
+	public void zeroDateAndDisconnect() throws Exception {
+		String port = System.getProperty("test.mysql.port");
+		assertNotNull("MariaDB port: -Dtest.mysql.port (bash test.sh starts a server)", port);
+		iDB db = open("db.type=mysql\ndb.url=jdbc:mysql://127.0.0.1:" + port + "/vdcs\ndb.user=" + System.getProperty("test.mysql.user", "vdcs")
+				+ "\ndb.password=" + System.getProperty("test.mysql.password", "vdcs") + "\n");
+		try {
+			assertTrue(db.exec("SET sql_mode=''"));
+			db.exec("DROP TABLE IF EXISTS t_zero");
+			assertTrue(db.exec("CREATE TABLE t_zero (name VARCHAR(20), d DATE)"));
+			assertTrue(db.exec("INSERT INTO t_zero VALUES ('wash', '0000-00-00')"));
+			utilTable t = db.queryTable("SELECT name, d FROM t_zero");
+			t.doBegin();
+			assertEquals("wash", t.getItemValue("name"));
+			assertEquals("0000-00-00", t.getItemValue("d"));
+			db.doDisconnect();
+			assertFalse(db.isConnect());
+		} finally {
+			db.destroy();
+		}
+	}
 }

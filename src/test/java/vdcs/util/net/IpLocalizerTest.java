@@ -13,6 +13,8 @@ public class IpLocalizerTest {
 		assertArrayEquals(new String[] { "局域网", "内部网络" }, IpLocalizer.search(utilIP.toLong("192.168.5.1")));
 		assertEquals("TEST-NET-3", IpLocalizer.search("203.0.113.255")[1]);
 		assertNull(IpLocalizer.search("8.8.8.8"));
+		// IPv6 客户端地址不在 IPv4 表内
+		assertNull(IpLocalizer.search("0:0:0:0:0:0:0:1"));
 		assertEquals("203.0.113.7", utilIP.toIP(utilIP.toLong("203.0.113.7")));
 		assertEquals("1.0.1", IpLocalizer.getVersion());
 	}
