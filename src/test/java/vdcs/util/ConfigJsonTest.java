@@ -69,4 +69,23 @@ public class ConfigJsonTest {
 		t.addItem("d", 1.0E-7);
 		assertEquals(1.0E-7, t.getItemNum("d"), 0);
 	}
+
+	/** 紧凑 XCML (元素间无空白): configure 与当前项的第一个子元素都要读到 */
+	@Test
+	public void compactXcmlKeepsFirstChild() {
+		String xml = "<xcml><configure><node>item</node><field>id,name</field></configure>"
+				+ "<item><id>7</id><name>x</name></item></xcml>";
+		assertEquals("item", VDCSXCML.getXCML2Tree(xml).getItem("configure.node"));
+		utilTable table = VDCSXCML.getXCML2Table(xml);
+		table.doBegin();
+		assertEquals("7", table.getItemValue("id"));
+		assertEquals("x", table.getItemValue("name"));
+	}
+
+	@Test
+	public void timerWeekdayIsNumber() {
+		// 2024-01-01 是星期一
+		vdcs.util.time.utilTimer timer = new vdcs.util.time.utilTimer() {{ _date = utilTime.getString2Date("2024-01-01"); }};
+		assertEquals(1, timer.getWeeks());
+	}
 }

@@ -79,9 +79,8 @@ public class utilExcel {
 	 * @param filePath 文件路径
 	 */
 	public static void readExcel(String filePath) {
-		try {
+		try (InputStream is = new FileInputStream(filePath)) {
 			//构建Workbook对象, 只读Workbook对象
-			InputStream is = new FileInputStream(filePath);
 			Workbook rwb = Workbook.getWorkbook(is);
 			//获取指定工作表
 			Sheet st = rwb.getSheet("Sheet1");

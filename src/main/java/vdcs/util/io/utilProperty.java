@@ -100,9 +100,11 @@ public class utilProperty {
 		String tmpURL = filepath;
 		tmpURL = utilCommon.toReplace(tmpURL, utilCommon.PATH_SEPARATOR, utilCommon.DIR_SEPARATOR);
 		try {
-			// Only the URI path part is kept. On a syntax error the previous _file stays in place.
+			// Only the URI path part is kept. A path that is no valid URI (e.g. with a space) is
+			// taken as it is.
 			_file = new File(new URI(tmpURL).getPath());
 		} catch(URISyntaxException e) {
+			_file = new File(tmpURL);
 		}
 	}
 	

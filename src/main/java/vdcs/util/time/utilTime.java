@@ -10,11 +10,11 @@ import vdcs.util.utilCommon;
 public class utilTime {
 
 	/**
-	 * Shared instances used by the static helpers below; they format and parse in the JVM default
-	 * time zone.
+	 * One instance per thread (SimpleDateFormat is not thread-safe) for the static helpers below;
+	 * they format and parse in the JVM default time zone.
 	 */
-	public static final SimpleDateFormat DateFormaterDate = 		new SimpleDateFormat("yyyy-MM-dd");	
-	public static final SimpleDateFormat DateFormaterTime = 		new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	public static final ThreadLocal<SimpleDateFormat> DateFormaterDate = 		new ThreadLocal<SimpleDateFormat>() { protected SimpleDateFormat initialValue() { return new SimpleDateFormat("yyyy-MM-dd"); } };	
+	public static final ThreadLocal<SimpleDateFormat> DateFormaterTime = 		new ThreadLocal<SimpleDateFormat>() { protected SimpleDateFormat initialValue() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); } };
 	
 	public static String DateZone = "0000-00-00";
 	
@@ -34,10 +34,10 @@ public class utilTime {
 		return String.valueOf(utilTime.getTim());
 	}
 	public static String getToday(){
-		return utilTime.DateFormaterDate.format(utilTime.getDate());
+		return utilTime.DateFormaterDate.get().format(utilTime.getDate());
 	}
 	public static String getNow(){
-		return utilTime.DateFormaterTime.format(utilTime.getDate());
+		return utilTime.DateFormaterTime.get().format(utilTime.getDate());
 	}
 
 	/**
@@ -161,7 +161,7 @@ public class utilTime {
 			s = strer + " 00:00:00";
 		}
 		try {
-			reDate = utilTime.DateFormaterTime.parse(s);
+			reDate = utilTime.DateFormaterTime.get().parse(s);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -183,10 +183,10 @@ public class utilTime {
 	public static String number2string(long num) {
 		Date _date = new Date();
 		_date.setTime(num * 1000);
-		return utilTime.DateFormaterTime.format(_date);
+		return utilTime.DateFormaterTime.get().format(_date);
 	}
 	public static String date2string(Date strDate){
-		return utilTime.DateFormaterTime.format(strDate);
+		return utilTime.DateFormaterTime.get().format(strDate);
 	}	
 	public static long date2number(Date strDate){
 		return strDate == null ? 0 : strDate.getTime() / 1000;
@@ -210,7 +210,7 @@ public class utilTime {
 		
 		
 		try {
-			dat = utilTime.DateFormaterTime.parse(s);
+			dat = utilTime.DateFormaterTime.get().parse(s);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

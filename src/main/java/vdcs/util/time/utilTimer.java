@@ -10,16 +10,16 @@ import vdcs.util.utilCommon;
  * return that snapshot, not the current time.
  */
 public class utilTimer {
-	public static final SimpleDateFormat DateFormaterDate = 		new SimpleDateFormat("yyyy-MM-dd");	
-	public static final SimpleDateFormat DateFormaterTime = 		new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	public static final ThreadLocal<SimpleDateFormat> DateFormaterDate = 		new ThreadLocal<SimpleDateFormat>() { protected SimpleDateFormat initialValue() { return new SimpleDateFormat("yyyy-MM-dd"); } };	
+	public static final ThreadLocal<SimpleDateFormat> DateFormaterTime = 		new ThreadLocal<SimpleDateFormat>() { protected SimpleDateFormat initialValue() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); } };
 	
 	protected Date _date = new Date();
 	protected long _timer = _date.getTime()/1000;
 	protected long _time_start = System.currentTimeMillis(); 
 	
 
-	protected String _var_today = DateFormaterDate.format(_date);
-	protected String _var_now = DateFormaterTime.format(_date);
+	protected String _var_today = DateFormaterDate.get().format(_date);
+	protected String _var_now = DateFormaterTime.get().format(_date);
 	
 	protected int _timezone = 8;
 	
@@ -36,14 +36,14 @@ public class utilTimer {
 	public String getNow(){return _var_now;}
 	public String getToday(){return _var_today;}
 	
-	//weekday, E
+	//weekday, u (1 = 周一 ... 7 = 周日)
 	public int getInt(String fmt){
 		SimpleDateFormat sf = new SimpleDateFormat(fmt);
 		return utilCommon.toInt(sf.format(_date));
 	}
 
 	public int getWeeks(){
-		return this.getInt("E");
+		return this.getInt("u");
 	}
 	public int getMonth(){
 		return this.getInt("MM");

@@ -43,6 +43,8 @@ public class ExcelTest {
 			System.setOut(out);
 		}
 		assertTrue(printed.toString("utf-8").endsWith(cells.toString()));
+		// readExcel 读完后不再占用文件
+		for (File fd : new File("/proc/self/fd").listFiles()) assertNotEquals(new File(path).getCanonicalPath(), fd.getCanonicalPath());
 
 		// updateExcel: 副本写到临时目录的 new.xls, A1 改写
 		WritableWorkbook w = Workbook.createWorkbook(new File(path));

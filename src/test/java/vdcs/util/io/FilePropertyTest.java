@@ -33,6 +33,13 @@ public class FilePropertyTest {
 			prop.setValue("db.name", "fenlelin");
 			assertEquals("fenlelin", prop.getValue("db.name"));
 			assertEquals("fenlelin", new utilProperty("database.ini").toTree().getItem("db.name"));
+			// 给定的属性用于有文件的实例; 路径中有空格也能读到
+			java.util.Properties given = new java.util.Properties();
+			given.setProperty("db.host", "10.0.0.2");
+			prop.setProperties(given);
+			assertEquals("10.0.0.2", prop.getValue("db.host"));
+			assertTrue(utilFile.doFileCreate(DCS.PATH_ROOT + "my db.ini", "db.user = app\n"));
+			assertEquals("app", new utilProperty("my db").getValue("db.user"));
 
 			// VDCSLog: 追加到 PATH_ROOT/log/{文件名}.log
 			VDCSLog.PATH_LOG = null;
