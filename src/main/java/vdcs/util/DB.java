@@ -103,9 +103,10 @@ public class DB {
     	if (!re.equals("") && !re.startsWith(SB_KEY))
     	{
     		re = utilCommon.r(re, ",", "," + SB_KEY);
-    		re = utilCommon.r(re, "\\" + SB_KEY + "," + SB_KEY, ",");
+    		re = utilCommon.r(re, "\\," + SB_KEY, "\\,");
     		
     		re = utilCommon.r(re, "=", SB_KEY + "=");
+    		re = utilCommon.r(re, "\\" + SB_KEY + "=", "\\=");
     		re = SB_KEY + re;
     	}
     	return re;
@@ -131,6 +132,7 @@ public class DB {
 	    		re = utilCommon.r(re, "\\" + SB_KEY + ">",     "\\>");
 	    		re = utilCommon.r(re, "<" + SB_KEY + "=",     "<=");
 	    		re = utilCommon.r(re, ">" + SB_KEY + "=",     ">=");
+	    		re = utilCommon.r(re, "<" + SB_KEY + ">",     "<>");
 	    		
 	    		re = SB_KEY + re;
     		}
@@ -248,6 +250,7 @@ public class DB {
 				}
 			}
 
+			if (re.length()<1) return tmpSQL;
 			re = "(" + re + ")";
         }
         if (s.length()>0 && re.length()>0)

@@ -59,9 +59,11 @@ public class utilTable {
 	public utilTable clone() {
 		utilTable o = new utilTable( _isIgnoreCase ) ;
 		try {
-			// getArray and setArray copy only the outer array, so the clone shares row arrays with
-			// this table. A setItemValue on either shows in both.
-			o.setArray(getArray());
+			// getArray and setArray copy only the outer array, so the rows are copied here: a
+			// setItemValue on the clone leaves this table as it is.
+			String[][] ary = getArray();
+			for(int r = 0 ; ary != null && r < ary.length ; r++ ) ary[r] = ary[r].clone();
+			o.setArray(ary);
 		}catch(Exception e) {
 			DCS.log( e.toString() );
 		}
@@ -251,7 +253,7 @@ public class utilTable {
 			}
 		}
 		doItemBegin();
-		_isEmpty = true;
+		_isEmpty = _row < 1;
 	}
 	
 	/*******************************************************************************
@@ -425,9 +427,9 @@ public class utilTable {
 	public void setItemValue( int strrow  , String field  , String value ) {
 		if( strrow <= _row ) {
 			int n = -1 ;
-			// The field is lower-cased in both cases. It is matched against stored names, which
-			// are folded only when _isIgnoreCase is false. An unknown field changes nothing.
-			String s = field.toLowerCase() ;
+			// The field and the stored names are folded only when _isIgnoreCase is false. An
+			// unknown field changes nothing.
+			String s = field ;
 			if(!_isIgnoreCase) s = field.toLowerCase() ;
 			for( int i = 0 ; i < _col ; i++ ) {
 				String _field = _aryData[0][i] ;

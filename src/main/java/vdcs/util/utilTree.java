@@ -42,6 +42,12 @@ public class utilTree implements Cloneable {
 		utilTree o;
 		try{
 			o = (utilTree) super.clone();
+			// 行数组与列表表各自复制,改克隆不改原树
+			if(this._data!=null){
+				o._data = this._data.clone();
+				for(int i=0; i<o._data.length; i++){ o._data[i] = this._data[i].clone(); }
+			}
+			if(this.maps!=null){ o.maps = new HashMap<String,Object>(this.maps); }
 		}catch(CloneNotSupportedException e){
 			DCS.log(e.toString());
 			o = new utilTree();
@@ -311,7 +317,7 @@ public class utilTree implements Cloneable {
 	}
 	public void addList(String key,List value){
 		this.maps_init();
-		this.maps.put(key, value);
+		this.maps.put(this._isIgnoreCase ? key.trim() : key.trim().toLowerCase(), value);
 		this.addItem(key,"[list]","list");
 	}	
 	/**
@@ -320,7 +326,7 @@ public class utilTree implements Cloneable {
 	 */
 	public void setList(String key,List value){
 		this.maps_init();
-		this.maps.put(key, value);
+		this.maps.put(this._isIgnoreCase ? key.trim() : key.trim().toLowerCase(), value);
 		this.setItem(key,"[list]","list");
 	}
 	public List getItemList(){
@@ -328,9 +334,8 @@ public class utilTree implements Cloneable {
 	}
 	public List getItemList(String key){
 		this.maps_init();
-		// maps is keyed by the key exactly as passed to addList or setList, not by the normalized
-		// row key.
-		return (List) this.maps.get(key);
+		// maps is keyed like the rows: trimmed, and lowercased unless the ignore-case flag is set.
+		return (List) this.maps.get(this._isIgnoreCase ? key.trim() : key.trim().toLowerCase());
 	}
 	public List getItemValueList(){
 		return this.getItemValueList(this._n+1);
@@ -536,12 +541,12 @@ public class utilTree implements Cloneable {
 
 	/** 指定字段的值 */
 	public String getItem(String key){
-		// The key is compared as given, without the trim and lowercasing that addItem applies, so
-		// pass the stored form.
+		// Without the ignore-case flag the key is compared ignoring case, as addItem lowercases it;
+		// it is not trimmed.
 		if (this._count!=0){
 			String s = "";
 			for(int i=0; i<this._count; i++){
-				if(this._data[i][0]!=null && this._data[i][0].equals(key)){
+				if(this._data[i][0]!=null && (this._isIgnoreCase ? this._data[i][0].equals(key) : this._data[i][0].equalsIgnoreCase(key))){
 					return this._data[i][1];
 				}
 			}
@@ -554,8 +559,8 @@ public class utilTree implements Cloneable {
 		if (this._count!=0){
 			Object o = null;
 			for(int i=0; i<this._count; i++){
-				if(this._data[i][0]!=null && this._data[i][0].equals(key)){
-					return this.toItemReal(this._data[i][1],this._data[i][2]);
+				if(this._data[i][0]!=null && (this._isIgnoreCase ? this._data[i][0].equals(key) : this._data[i][0].equalsIgnoreCase(key))){
+					return this.toItemReal("list".equals(this._data[i][2]) ? this.getItemValueList(i+1) : this._data[i][1],this._data[i][2]);
 				}
 			}
 			// Returns null when rows exist but none match, and "" when the tree is empty.
@@ -617,9 +622,9 @@ public class utilTree implements Cloneable {
 	/** 按类型把存储的字符串值转换为对应的对象 */
 	public Object toItemReal(Object value,String type){
 		Object o = value;
-		// A switch on a null String throws NullPointerException, so rows must carry a type;
+		// A row without a type (an empty segment left by setString) counts as a string;
 		// "float", "object", "date" and "text" fall to default and come back as the stored string.
-		switch (type) {
+		switch (type==null ? "" : type) {
 			case "boolean":
 				o = Boolean.parseBoolean(String.valueOf(o));
 				break;
@@ -702,7 +707,7 @@ public class utilTree implements Cloneable {
 	public Object getItemValueReal(int stri){
 		Object o = "";
 		if(stri>0 && stri<=this._count){
-			o = this.toItemReal(this._data[stri-1][1],this._data[stri-1][2]);
+			o = this.toItemReal("list".equals(this._data[stri-1][2]) ? this.getItemValueList(stri) : this._data[stri-1][1],this._data[stri-1][2]);
 		}
 		return o==null ? "" : o;
 	}
@@ -776,7 +781,7 @@ public class utilTree implements Cloneable {
 		key = key.trim();
 		if (!this._isIgnoreCase){ key = key.toLowerCase(); }
 		for (int i = 0; i < this._count; i++) {
-			if(this._data[i][0].equals(key)){
+			if(key.equals(this._data[i][0])){
 				return true;
 			}
 		}

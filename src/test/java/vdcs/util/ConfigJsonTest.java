@@ -69,4 +69,38 @@ public class ConfigJsonTest {
 		t.addItem("d", 1.0E-7);
 		assertEquals(1.0E-7, t.getItemNum("d"), 0);
 	}
+
+	/** utilTree: 键名按 add 时的大小写读回, 列表行, setString 的空段, 克隆不改原树 */
+	@Test
+	public void treeKeysListsAndClone() {
+		utilTree t = new utilTree();
+		t.add("orderNo", "A1");
+		assertEquals("A1", t.get("orderNo"));
+		java.util.List<String> cars = java.util.Arrays.asList("X");
+		t.addList("carList", cars);
+		assertSame(cars, t.getReal("carList"));
+		assertTrue(t.toJSONString().contains("\"carlist\":[\"X\"]"));
+		t.doMoveto(1);
+		assertSame(cars, t.getItemValueReal());
+		utilTree c = t.clone();
+		c.setItem("orderno", "A2");
+		assertEquals("A1", t.get("orderno"));
+		utilTree s = new utilTree();
+		s.setString("a=1;;b=2");
+		assertTrue(s.is("b"));
+		assertEquals("", s.getItemValueReal(2));
+	}
+
+	/** utilTable: setArray 有行即不空; 保留大小写的表按原名写值; 克隆不改原表 */
+	@Test
+	public void tableRowsCaseAndClone() {
+		utilTable t = new utilTable(true);
+		t.setArray(new String[][] { { "orderNo" }, { "A1" } });
+		assertFalse(t.isEmpty());
+		utilTable c = t.clone();
+		assertFalse(c.isEmpty());
+		c.setItemValue("orderNo", "A2");
+		assertEquals("A2", c.getItemValue("orderNo"));
+		assertEquals("A1", t.getItemValue("orderNo"));
+	}
 }

@@ -132,4 +132,14 @@ public class DBTest {
 		assertTrue(links, links.startsWith("Total: 25, 3/3, <a href=\"?\">First</a> <a href=\"?page=2\">Previous</a> <a href=\"?page=1\">1</a>"));
 		assertFalse(links, links.contains("{"));
 	}
+
+	/** 语句拼装: q 转义的逗号与等号留在值里, <> 不被拆开, 空关键字不加空括号 */
+	@Test
+	public void builtSqlKeepsValuesAndOperators() {
+		DB.SB_KEY = "`"; // 如 mysql 配置
+		assertEquals("UPDATE `t_order` SET `orderno`='A\\,1\\=2',`status`=1 WHERE `id`=1",
+				DB.sqlSet("t_order", "orderno=" + DB.q("A,1=2") + ",status=1", "id=1"));
+		assertEquals("SELECT `id` FROM `t_order` WHERE `status`<>1", DB.sqlSelect("t_order", "", "id", "status<>1"));
+		assertEquals("status=1", DB.sqlSerachKeyword("status=1", "orderno", " ", "and"));
+	}
 }
