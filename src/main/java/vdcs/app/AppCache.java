@@ -16,9 +16,9 @@ public class AppCache {
 	 * @return
 	 */
 	public static boolean check(AppUA _ua,String _key,long _expried){
-		// True when the number stored under _key is at least _expried; for example, stored 100 and
-		// asked 90 gives true.
-		long my_expried = utilCommon.toLong(_ua.get(_key));
+		// True when the expiry stored for _key (by set) is at least _expried; for example, stored 100
+		// and asked 90 gives true.
+		long my_expried = utilCommon.toLong(_ua.get(_key+".expired"));
 		return _expried <= my_expried;
 	}
 	
@@ -39,6 +39,6 @@ public class AppCache {
 	 */
 	public void set(AppUA _ua,String _key,String _value,long _expired){
 		_ua.set(_key,_value);
-		_ua.set("expired",_expired+"");
+		_ua.set(_key+".expired",_expired+"");
 	}
 }

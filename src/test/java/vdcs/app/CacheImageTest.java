@@ -3,20 +3,27 @@ package vdcs.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import fenlelin.app.AppTestSupport;
 import vdcs.app.lib.AppAssistImage;
@@ -51,6 +58,17 @@ public class CacheImageTest extends AppTestSupport {
 	}
 
 	@Test
+	public void appCacheKeepsAnExpiryPerKey() {
+		Activity a = page();
+		AppUA ua = new AppUA(a, (AppApplication) a.getApplication());
+		new AppCache().set(ua, "k1", "v1", 2000);
+		new AppCache().set(ua, "k2", "v2", 1000);
+		assertEquals("v1", AppCache.get(ua, "k1"));
+		assertTrue(AppCache.check(ua, "k1", 1500));
+		assertFalse(AppCache.check(ua, "k2", 1500));
+	}
+
+	@Test
 	public void requestCacheAnswersFromTheCacheOnceKept() throws Exception {
 		Activity a = page();
 		String[] got = new String[2];
@@ -82,6 +100,36 @@ public class CacheImageTest extends AppTestSupport {
 		AppAssistImage.setLoadType(false, false);
 		AppAssistImage.loader_sdcard(second, SERVER + "/files/avatar1.png", "/avatar.png", "", a, 64, 64);
 		assertNotNull(second.getDrawable());
+	}
+
+	@Test
+	public void imagesDecodeSampledAndABadCacheFileIsAMiss() throws Exception {
+		Activity a = page();
+		AppCacheBitmap cache = new AppCacheBitmap(a);
+		BitmapFactory.Options big = new BitmapFactory.Options(), small = new BitmapFactory.Options();
+		big.outWidth = big.outHeight = 400;
+		small.outWidth = small.outHeight = 50;
+		assertEquals(4, cache.calculateInSampleSize(big, 100, 100));
+		assertEquals(1, cache.calculateInSampleSize(small, 100, 100));
+
+		byte[] png = get("/files/avatar1.png");
+		int[] closed = {0};
+		Uri uri = Uri.parse("content://pictures/avatar1.png");
+		shadowOf(a.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png) {
+			@Override
+			public void close() {
+				closed[0]++;
+			}
+		});
+		assertNotNull(AppAssistImage.getBitMapByUri(a, uri, 32, 32));
+		assertEquals(2, closed[0]);
+
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // a broken file decodes to no bitmap
+		Files.write(new File(cache.toSureFolderExist(), "bad.png").toPath(), new byte[] {1, 2, 3});
+		assertNull(cache.getBitmap(SERVER + "/files/bad.png"));
+		ImageView view = new ImageView(a);
+		AppAssistImage.loader_sdcard(view, SERVER + "/files/avatar1.png", "/bad.png", "", a, 64, 64);
+		waitFor(() -> view.getDrawable() != null && ((BitmapDrawable) view.getDrawable()).getBitmap() != null);
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import vdcs.app.AppCommon;
 import vdcs.app.AppDataI;
@@ -221,7 +222,9 @@ public class AppAssistImage {
             // Argument order flips here: this method takes height then width, getBitMapByUri takes
             // width then height.
             Bitmap bitmap = getBitMapByUri(context, uri, width, height);
-            iView.setImageBitmap(bitmap);
+            // A cached file that does not decode is loaded again from the network, as a missing one.
+            if (bitmap != null) iView.setImageBitmap(bitmap);
+            else loaderCustom(iView, url, fileName, mode, context);
         } catch (FileNotFoundException e) {
             // With no cached file it loads from the network; that path writes the cache for the
             // next call.
@@ -256,11 +259,24 @@ public class AppAssistImage {
         // The first pass reads only the size and allocates no pixels. The stream is opened again
         // below because this pass consumes it.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+        InputStream in = context.getContentResolver().openInputStream(uri);
+        BitmapFactory.decodeStream(in, null, options);
+        closeStream(in);
         int inSample = calculateInSampleSize(options, popularWidth, popularHeight);
         options.inJustDecodeBounds = false;
         options.inSampleSize = inSample;
-        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+        in = context.getContentResolver().openInputStream(uri);
+        Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+        closeStream(in);
+        return bitmap;
+    }
+
+    static void closeStream(InputStream in) {
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

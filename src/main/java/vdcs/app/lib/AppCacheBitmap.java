@@ -14,8 +14,6 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import vdcs.app.R;
-
 /**
  * Two-level Volley image cache: an in-memory LRU backed by JPEG files in the external cache
  * folder, looked up by the last path segment of the URL.
@@ -135,13 +133,8 @@ public class AppCacheBitmap implements ImageLoader.ImageCache {
 					}  
 			        e.printStackTrace(); 
 			}  
-		if(bitmap == null){
-			// On a failed decode the app icon is returned instead of null, and getBitmap then
-			// caches it under the file name.
-			bitmap=BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
-		}else{
-		  return bitmap;
-		}
+		// A failed decode returns null, so getBitmap counts it as a miss and the picture is fetched
+		// again.
 		return bitmap;
 	}
 	
@@ -181,9 +174,9 @@ public class AppCacheBitmap implements ImageLoader.ImageCache {
         final int heightRatio = height / reqHeight;
         int inSample = 1;
         if (widthRatio > 1 && heightRatio > 1) {
-            inSample = 1;
-        } else {
             inSample = widthRatio > heightRatio ? widthRatio : heightRatio;
+        } else {
+            inSample = 1;
         }
   
         return inSample;  

@@ -9,11 +9,12 @@ public class AppVersion {
 		
 		try{
 			for(int i = 0; i < versionpoint.length; i++){
-				// Each part is weighted by 1000^i from the left: "1.2.3" gives 1 + 2000 + 3000000
-				// = 3002001. A non-numeric part stops the loop and keeps the sum so far.
+				// The first three parts are weighted 1000^2, 1000, 1 from the left, as in
+				// AppAssist.versionNum: "1.2.3" gives 1000000 + 2000 + 3 = 1002003; further parts
+				// weigh 0. A non-numeric part stops the loop and keeps the sum so far.
 				versionLong += 
 				  Long.valueOf(versionpoint[i]) * 
-				  (long)Math.pow(10, 3*i);
+				  (long)Math.pow(10, 3*(2-i));
 			}
 		}catch(Exception e){
 			

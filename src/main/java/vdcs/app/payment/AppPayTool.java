@@ -320,9 +320,10 @@ public class AppPayTool {
 						else pay_check_next();	
 					}
 
-					// A network error ends polling without calling disposeResult.
+					// A network error ends polling and reports PAY_FAILED, as the check limit does.
 					@Override
 					public void onError() {
+						payCheckLimit();
 					}
                 });
         		

@@ -13,6 +13,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -87,14 +88,18 @@ public class AppShare {
 				Bitmap thumbBmp = null;
 				try {
 					theurl = new URL(imageurl);
-					thumbBmp = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(theurl.openStream()),
-							WX_THUMB_SIZE, WX_THUMB_SIZE, true);
+					try (InputStream in = theurl.openStream()) {
+						thumbBmp = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in),
+								WX_THUMB_SIZE, WX_THUMB_SIZE, true);
+					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
-					// If the image cannot be fetched, the app icon is scaled to the same 120x120
-					// size and used as the thumbnail instead.
+				}
+				if (thumbBmp == null) {
+					// If the address is malformed or the image cannot be fetched, the app icon is
+					// scaled to the same 120x120 size and used as the thumbnail instead.
 					Bitmap thumb = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
 					thumbBmp = Bitmap.createScaledBitmap(thumb, WX_THUMB_SIZE, WX_THUMB_SIZE, true);
 				}

@@ -1,6 +1,7 @@
 package vdcs.app.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,11 +10,17 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import fenlelin.app.AppTestSupport;
 import vdcs.app.payment.AppPayTool;
@@ -55,6 +62,31 @@ public class LocationPayShareTest extends AppTestSupport {
 		waitFor(() -> a.result != null);
 		assertEquals(1, (int) a.result); // PAY_FAILED
 		assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void payCheckReportsANetworkError() throws Exception {
+		PayPage a = Robolectric.buildActivity(PayPage.class).setup().get();
+		server.stop();
+		new AppPayTool(a, "201707010001", "wx").payCheck();
+		waitFor(() -> a.result != null);
+		assertEquals(1, (int) a.result); // PAY_FAILED
+	}
+
+	@Test
+	public void wechatShareWithoutAnImageSendsTheIcon() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		AppShare share = new AppShare(a, "qq", "wx");
+		BaseReq[] sent = {null};
+		Field api = AppShare.class.getDeclaredField("wxApi");
+		api.setAccessible(true);
+		api.set(share, new IWXAPI() {
+			public boolean registerApp(String id) { return false; }
+			public boolean sendReq(BaseReq req) { sent[0] = req; return false; }
+		});
+		share.wechatShare(0, "t", "s", SERVER + "/web/apps/common/about.html", "");
+		waitFor(() -> sent[0] != null);
+		assertNotNull(((SendMessageToWX.Req) sent[0]).message.thumbData);
 	}
 
 	@Test

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import fenlelin.app.AppTestSupport;
 import vdcs.app.R;
+import vdcs.app.lib.AppVersion;
+import vdcs.app.update.AppUpdate;
 
 /**
  * The launch job: the manifest's launcher against the stand-in API server.
@@ -63,5 +65,30 @@ public class LauncherActivityTest extends AppTestSupport {
 		waitFor(() -> apk.length() == expected.length);
 		assertArrayEquals(expected, Files.readAllBytes(apk.toPath()));
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void downloadStartedAgainAfterACancelCompletes() throws Exception {
+		get("/admin/version.json?version=2.0.0&min=2.0.0");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		launch();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ui_alertdialog_sure_btn).performClick();
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		waitFor(() -> !first.isShowing()); // the download has ended
+		first.findViewById(R.id.ui_alertdialog_download_cancel_btn).performClick();
+
+		File apk = new File(Environment.getExternalStorageDirectory(), "download/1.0.0");
+		apk.delete();
+		AppUpdate.downloadUpdate();
+		AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+		waitFor(() -> !second.isShowing());
+		assertArrayEquals(get("/files/fenlelin-2.0.0.apk"), Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void versionEncodingWeighsTheLeadingPartMost() {
+		AppVersion v = new AppVersion();
+		assertTrue(v.encodeVersion("2.0.0") > v.encodeVersion("1.9.9"));
 	}
 }
