@@ -21,8 +21,6 @@ public abstract class FullScreenActivity extends AppActivityi{
 		if(UISystemBar.setSystemBarTransparent(getActivity())){
 			if(setSystemBar() != 0){
 				setSystemBarBg(findViewById(setSystemBar()));
-			}else{
-				return;
 			}
 		}
 		/*** 设置系统bar--------------------------------------------end*/

@@ -112,12 +112,13 @@ public class LocationAddressActivity extends AppAMapFragmentActivity implements 
 	}
 
 	/**
-	 * Appends one more row per call, so the list grows by one entry on every repeat.
+	 * Appends one more row per call, so the list grows by one entry on every repeat. The new row
+	 * starts from the route collected so far and goes on growing; the earlier row keeps its text.
 	 */
 	public void initData() {
 		utilJSONObject object;
 		object=new utilJSONObject();
-		bufferRoute=new StringBuffer();
+		bufferRoute=new StringBuffer(bufferRoute);
 		object.put("latandlng", bufferRoute);
 		array.add(object);
 		

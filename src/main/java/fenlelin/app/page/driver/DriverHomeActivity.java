@@ -31,6 +31,8 @@ import fenlelin.app.widget.imageView.RoundedImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import vdcs.app.AppDataI;
@@ -546,24 +548,22 @@ public class DriverHomeActivity extends AppAMapFragmentActivity implements View.
             String fileName = ImageAssist.getPath(getActivity(), data.getData());
             startPhoneZoom(Uri.fromFile(new File(fileName)));
         } else if (resultCode == Activity.RESULT_OK && requestCode == REQ_PHOTOZOOM) {
-            try {
+            try (InputStream in = getContentResolver().openInputStream(uri)) {
                 // Each decode opens its own stream on uri. The preview and the upload are
                 // independent, so a failure in one does not stop the other.
-                my_image.setImageBitmap(BitmapFactory.decodeStream(getContentResolver()
-                        .openInputStream(uri)));
+                my_image.setImageBitmap(BitmapFactory.decodeStream(in));
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
-            try {
-                upLoadAvatar(BitmapFactory.decodeStream(getContentResolver()
-                        .openInputStream(uri)));
+            try (InputStream in = getContentResolver().openInputStream(uri)) {
+                upLoadAvatar(BitmapFactory.decodeStream(in));
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 

@@ -27,6 +27,8 @@ import fenlelin.app.widget.imageView.RoundedImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import vdcs.app.AppActivityi;
@@ -315,24 +317,22 @@ public class ManageHomeActivity extends AppActivityi implements
 		} else if (resultCode == Activity.RESULT_OK
 				&& requestCode == REQ_PHOTOZOOM) {
 			// 截图完成
-			try {
+			try (InputStream in = getContentResolver().openInputStream(uri)) {
 				// The file is decoded twice: once to show the cropped image at once, and once to
 				// hand a bitmap to the upload.
-				manage_my_image.setImageBitmap(BitmapFactory.decodeStream(getContentResolver()
-						.openInputStream(uri))); // 将剪切的图片保存到更新后的头像
+				manage_my_image.setImageBitmap(BitmapFactory.decodeStream(in)); // 将剪切的图片保存到更新后的头像
                if (dialog != null) {
                         dialog.dismiss();
 					}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			try {
-				upLoadAvatar(BitmapFactory.decodeStream(getContentResolver()
-						.openInputStream(uri)));
+			try (InputStream in = getContentResolver().openInputStream(uri)) {
+				upLoadAvatar(BitmapFactory.decodeStream(in));
               if (dialog != null) {
                         dialog.dismiss();
 					}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

@@ -37,13 +37,14 @@ public class APKDownLoadManager {
 	private final static int MSG_CHANGELENGTH = 22;
 	private final static int MSG_TEMPLENGTH = 23;
 	private final static int MSG_FINISH = 24;
+	private final static int MSG_FAIL = 25;
 	// 线程数组
 	Thread[] threads = new Thread[THREADNUM];
 
 	/**
 	 * 取消进度更新线程
 	 */
-	boolean stop = false;
+	volatile boolean stop = false;
 
 	public APKDownLoadManager(Context context, NotificationManager nManager,
 			Notification notification) {
@@ -132,7 +133,7 @@ public class APKDownLoadManager {
 				
 				if (length == 0) {
 					remoteViews = notification.contentView;
-					remoteViews.setTextViewText(R.id.tv_percent, "已下载");
+					remoteViews.setTextViewText(R.id.tv_percent, "下载失败");
 					remoteViews.setProgressBar(R.id.pb_uploadProgress, length,20000, false);
 					nManager.notify(1, notification);
 					return;
@@ -146,6 +147,8 @@ public class APKDownLoadManager {
 						.getExternalStorageDirectory();
 
 				File file = new File(externalStorageDirectory, "91ucar.apk");
+				// 删掉上次下载留下的文件，免得旧包多出的尾部留在新包后面
+				file.delete();
 				for (int i = 0; i < part.length; i++) {
 					if (i != part.length - 1)// 如果不是最后一个线程
 						threads[i] = new MyDownLoadThread(i, i * part[i],
@@ -185,6 +188,11 @@ public class APKDownLoadManager {
 						currentLenght, false);
 				nManager.notify(1, notification);
 				nManager.cancel(1);
+				break;
+			case MSG_FAIL:
+				remoteViews = notification.contentView;
+				remoteViews.setTextViewText(R.id.tv_percent, "下载失败");
+				nManager.notify(1, notification);
 				break;
 			}
 		};
@@ -307,11 +315,13 @@ public class APKDownLoadManager {
 					bfinishs[index] = true;
 					checkFinish();
 				} else {
-					return;
+					// 服务器没有按分段(206)应答：这一段下载不了
+					handler.sendEmptyMessage(MSG_FAIL);
 				}
 			} catch (IOException e) {
 				
 				e.printStackTrace();
+				handler.sendEmptyMessage(MSG_FAIL);
 			}finally{
 				if (in != null) {
 					try {

@@ -45,8 +45,7 @@ class ImageDownLoad extends AsyncTask<String,Integer,Bitmap>{
 	protected Bitmap doInBackground(String... params){
 		// The execute() params are ignored; the address comes from the constructor.
 		Bitmap bitmap = null;
-		try{
-			InputStream in = new URL(url).openStream();
+		try(InputStream in = new URL(url).openStream()){
 			bitmap = BitmapFactory.decodeStream(in);
 		}catch(MalformedURLException e){
 			e.printStackTrace();

@@ -85,6 +85,10 @@ public class BusBoardingTest extends AppTestSupport {
 		shadowOf(lm).simulateLocation(fix(120.1631, 30.2790));
 		waitFor(() -> row(list).length() > 21);
 		assertEquals("amap:120.1625,30.2782,120.1631,30.279", row(list));
+		// the next round (every 12 s) adds a row that goes on from the route so far
+		c.get().repeatDo();
+		waitFor(() -> list.getChildCount() == 2);
+		assertEquals("amap:120.1625,30.2782,120.1631,30.279", ((TextView) list.getChildAt(1)).getText().toString());
 		c.pause().stop().destroy();
 	}
 }

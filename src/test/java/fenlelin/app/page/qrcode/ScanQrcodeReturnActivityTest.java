@@ -115,5 +115,12 @@ public class ScanQrcodeReturnActivityTest extends AppTestSupport {
 		assertFalse(a.isFinishing());
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals("1", info(no, "return").getString("action.status"));
+
+		// a code that is not in key=value form: refused the same way
+		scan = scanner(a);
+		show(scan, "beecarpark");
+		waitFor(scan::isFinishing);
+		assertEquals("还车二维码无效", ShadowToast.getTextOfLatestToast());
+		assertEquals(ScanQrcodeReturnActivity.SCAN_FAIL_CODE, shadowOf(scan).getResultCode());
 	}
 }

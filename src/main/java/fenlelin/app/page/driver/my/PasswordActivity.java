@@ -3,7 +3,6 @@ package fenlelin.app.page.driver.my;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
-import android.text.Selection;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
@@ -112,17 +111,14 @@ public class PasswordActivity extends AppActivity implements View.OnClickListene
 		return list;
 	}
 	/**
-	 * Moves each cursor to the end of its text, then sets the input type of every field from
-	 * isnomal. This keeps the masking state the same across all three fields.
+	 * Sets the input type of every field from isnomal, keeping each cursor where it was (a new
+	 * input type would move it). This keeps the masking state the same across all three fields.
 	 */
 	private void changestatus() {
 
-		Editable etable = passEditText.getText();
-		Selection.setSelection(etable, etable.length());
-		Editable etable1 = newpassEditText.getText();
-		Selection.setSelection(etable1, etable1.length());
-		Editable etable2 = newpassEditText2.getText();
-		Selection.setSelection(etable2, etable2.length());
+		int sel = passEditText.getSelectionEnd();
+		int sel1 = newpassEditText.getSelectionEnd();
+		int sel2 = newpassEditText2.getSelectionEnd();
 		if (!isnomal) {
 			passEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			newpassEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -135,6 +131,9 @@ public class PasswordActivity extends AppActivity implements View.OnClickListene
 			newpassEditText2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
 					| InputType.TYPE_CLASS_TEXT);
 		}
+		passEditText.setSelection(sel);
+		newpassEditText.setSelection(sel1);
+		newpassEditText2.setSelection(sel2);
 	}
 
 	@Override

@@ -71,12 +71,19 @@ public class MyOrderFragment extends AppPageFragment implements
 
     private boolean isInitView = false;
 
+    /** 系统重建页面时使用，type 从 arguments 取回 **/
+    public MyOrderFragment() {
+    }
+
     /**
      * The index is sent unchanged as the "type" request parameter. The value "succeed" also makes
-     * row taps show a notice instead of opening the order details.
+     * row taps show a notice instead of opening the order details. It is kept in the arguments so
+     * that a recreated fragment gets it back.
      */
     public MyOrderFragment(String index) {
-        this.type = index;
+        Bundle args = new Bundle();
+        args.putString("type", index);
+        setArguments(args);
     }
 
     /**
@@ -113,6 +120,7 @@ public class MyOrderFragment extends AppPageFragment implements
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.context = activity;
+        this.type = getArguments().getString("type");
     }
 
     @Override
@@ -180,6 +188,8 @@ public class MyOrderFragment extends AppPageFragment implements
             @Override
             public void onError() {
                 oProgress.closeDialog();
+                myorderlist.stopRefresh();
+                myorderlist.stopLoadMore();
                 tips("请检查网络");
             }
 
@@ -194,7 +204,9 @@ public class MyOrderFragment extends AppPageFragment implements
 
                     array = (utilJSONArray) dataObj.queryTableList();
 
-                    if (array == null || array.size() == 0) {
+                    // An empty load-more page keeps the rows already shown, so the no-orders view
+                    // stays hidden then.
+                    if ((array == null || array.size() == 0) && !(loadMore && adapter != null)) {
                         no_message.setVisibility(View.VISIBLE);
                     } else {
                         no_message.setVisibility(View.GONE);
@@ -262,6 +274,8 @@ public class MyOrderFragment extends AppPageFragment implements
             @Override
             public void onFailed(AppDataI dataObj) {
                 oProgress.closeDialog();
+                myorderlist.stopRefresh();
+                myorderlist.stopLoadMore();
                 tips(dataObj.getHead("message"));
             }
         });

@@ -113,9 +113,9 @@ public class NewOrderActivity extends AppXlistActivity {
 	public void parse_succeed(AppDataI dataObj) {
 		array = (utilJSONArray) dataObj.queryTableList();
 
-		// The empty-state text follows only the latest page, so an empty load-more page also shows
-		// it.
-		if (array.isEmpty()) {
+		// The empty-state text follows the latest page, except that an empty load-more page keeps
+		// the rows already shown and so leaves it hidden.
+		if (array.isEmpty() && !(loadMore && null != adapter)) {
 			order_neworder_txt.setVisibility(View.VISIBLE);
 		} else {
 			order_neworder_txt.setVisibility(View.GONE);

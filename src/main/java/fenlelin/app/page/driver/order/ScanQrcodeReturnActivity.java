@@ -22,23 +22,31 @@ public class ScanQrcodeReturnActivity extends ScanQrcodeActivity {
         
         String str=obj.getText().toString();
 
-        // Expects text like "x?orderno=12&uuid=ab", split on ?, then &, then =. Fewer parts throw
-        // ArrayIndexOutOfBoundsException, and parameters after the second are ignored.
-        String[] orders=str.split("[?]");
-        String s=orders[0];
+        // Expects text like "x?orderno=12&uuid=ab", split on ?, then &, then =. A code with fewer
+        // parts is reported as a failed scan, and parameters after the second are ignored.
+        String orderno_key,orderno,sid;
+        try{
+            String[] orders=str.split("[?]");
+            String s=orders[0];
 
-        String[] strdata=orders[1].split("[&]");
-        String ordernos=strdata[0];
-        String sids=strdata[1];
-        
-        String[] strorder=ordernos.split("[=]");
-        String orderno_key=strorder[0];
-        String orderno=strorder[1];
+            String[] strdata=orders[1].split("[&]");
+            String ordernos=strdata[0];
+            String sids=strdata[1];
 
-        
-        String[ ] struuid=sids.split("[=]");
-        String s1=struuid[0];
-        String sid=struuid[1];
+            String[] strorder=ordernos.split("[=]");
+            orderno_key=strorder[0];
+            orderno=strorder[1];
+
+
+            String[ ] struuid=sids.split("[=]");
+            String s1=struuid[0];
+            sid=struuid[1];
+        }catch(ArrayIndexOutOfBoundsException e){
+            tips("还车二维码无效");
+            setResult(SCAN_FAIL_CODE, new Intent());
+            getActivity().finish();
+            return;
+        }
         
         
         AppRequest req=requestAPI("order.manage");

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,6 +33,7 @@ import fenlelin.app.AppTestSupport;
 import fenlelin.app.R;
 import fenlelin.app.page.account.LoginActivity;
 import fenlelin.app.page.driver.DriverHomeActivity;
+import fenlelin.app.page.version.UpgradeDAO;
 import fenlelin.app.page.version.UpgradeService;
 import vdcs.app.AppApplication;
 
@@ -50,6 +54,12 @@ public class MyActivityTest extends AppTestSupport {
 
 	static void waitToast(String text) throws InterruptedException {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** What the download notification says. */
+	String percent() {
+		Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
+		return ((TextView) n.contentView.apply(app, null).findViewById(R.id.tv_percent)).getText().toString();
 	}
 
 	@Test
@@ -109,6 +119,8 @@ public class MyActivityTest extends AppTestSupport {
 		Intent bind = new Intent(app, UpgradeService.class);
 		UpgradeService service = Robolectric.buildService(UpgradeService.class, bind).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, UpgradeService.class), service.onBind(bind));
+		// a larger package left by an earlier download
+		Files.write(new File(Environment.getExternalStorageDirectory(), "91ucar.apk").toPath(), new byte[100 * 1024]);
 		my.findViewById(R.id.detection_update_rela).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -120,6 +132,13 @@ public class MyActivityTest extends AppTestSupport {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(get("/files/fenlelin-1.1.0.apk"), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+
+		// a server that answers no byte ranges, or no such file: the notification says so
+		UpgradeDAO dao = (UpgradeDAO) service.onBind(bind);
+		dao.gotoUpgrade(SERVER + "/web/apps/common/about.html");
+		waitFor(() -> "下载失败".equals(percent()));
+		dao.gotoUpgrade(SERVER + "/files/none.apk");
+		waitFor(() -> "下载失败".equals(percent()));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +109,21 @@ public class OrderListsTest extends AppTestSupport {
 		tap((XListView) done.oview.findViewById(R.id.myorder_xlistview), 0);
 		assertEquals("服务已完成", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(m).getNextStartedActivity());
+	}
+
+	@Test
+	public void myOrdersComeBackAfterRecreateAndAFailedRefreshStops() throws Exception {
+		// the system recreates the page (rotation, process death): the tabs come back with their type
+		MyOrderActivity m = Robolectric.buildActivity(MyOrderActivity.class).setup().recreate().get();
+		MyOrderFragment now = tab(m, "now");
+		waitFor(() -> tabShown(now).size() == 5);
+		XListView list = (XListView) now.oview.findViewById(R.id.myorder_xlistview);
+		View spinner = list.findViewById(R.id.xlistview_header_progressbar);
+		server.stop();
+		pull(list);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		waitFor(() -> "请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.INVISIBLE, spinner.getVisibility());
 	}
 
 	@Test
