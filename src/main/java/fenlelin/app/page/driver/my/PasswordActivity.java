@@ -172,7 +172,7 @@ public class PasswordActivity extends AppActivity implements View.OnClickListene
 
 					@Override
 					public void onError() {
-
+						tips("请检查网络");
 					}
 				});
 			}
