@@ -24,9 +24,7 @@ public class DBCommon
 		// iDB.
 		final String classname = "utilDBDriver" + utilCommon.upper1(type);
 
-		iDB db = (iDB) (VDCSClass.newInstance(namespace + "." + classname));
-
-		return db;
+		return (iDB) VDCSClass.newInstance(namespace + "." + classname);
 	}
 
 	/**

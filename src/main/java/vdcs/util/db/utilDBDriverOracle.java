@@ -79,8 +79,7 @@ public class utilDBDriverOracle extends utilDBDriverBase {
 							break;
 						case "text": {
 							String valueStr = tData.getItemValue();
-							long valueLen = valueStr.length();
-							if (valueLen > 3000) {
+							if (valueStr.length() > 3000) {
 								// 处理数据过长的错误
 								try {
 									pstmt.setAsciiStream(n, utilCoder.string2stream(valueStr));

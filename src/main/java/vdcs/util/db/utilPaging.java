@@ -510,7 +510,7 @@ public class utilPaging extends utilCommon{
 			}
 
 			for(int i = 2; i <= tmpPageTotal; i++) {
-				re += "<a href=\"" + toDisp(templateItem, "page", Integer.valueOf(i)) + "\">" + i + "</a> ";
+				re += "<a href=\"" + toDisp(templateItem, "page", i) + "\">" + i + "</a> ";
 			}
 			re = re.trim();
 			re = toDisp(template, "items", re);

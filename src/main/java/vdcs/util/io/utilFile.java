@@ -327,8 +327,7 @@ public class utilFile {
 			int b;
 			// Each byte becomes one char from 0 to 255, with no charset decoding.
 			while ((b = fis.read()) != -1) {
-				char ch = (char) b;
-				sb.append(ch);
+				sb.append((char) b);
 			}
 			fis.close();
 		} catch (FileNotFoundException e) {

@@ -325,8 +325,7 @@ public class utilMailSocket {
 		try {
 			if(toSendHeader()){
 				for(i = 0; i < lis.size(); i++) {
-					String temp = lis.get(i);
-					out.print(temp + "\r\n");
+					out.print(lis.get(i) + "\r\n");
 				}
 							
 				String recv = doCommand("\r\n.\r\n");	

@@ -133,8 +133,7 @@ public class utilTime {
 		}
 		
 		if(strDate != null){
-			SimpleDateFormat _DateFormater = new SimpleDateFormat(fmt);
-			re = _DateFormater.format(strDate);
+			re = new SimpleDateFormat(fmt).format(strDate);
 			
 		}
 		return re;
