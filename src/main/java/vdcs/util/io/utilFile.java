@@ -474,29 +474,29 @@ public class utilFile {
 	 * @param path 文件夹夹路径
 	 */
 	public static void doDirDelete(String path) {
-		doDirDelete2(path, 0);
+		doDirDelete(path, 0);
 	}
 
 	/**
 	 * 删除文件夹夹下的所有文件
 	 * @param path 文件夹夹路径
-	 * @param i 文件夹夹层级 (第一层级文件夹不删除本身)
+	 * @param level 文件夹夹层级 (第一层级文件夹不删除本身)
 	 */
-	private static void doDirDelete2(String path, int i) {
+	private static void doDirDelete(String path, int level) {
 		File d = new File(path);
 		if (d.exists()) {
 			if (d.isDirectory()) {
 				File[] dl = d.listFiles();
 				for (int n = 0; n < dl.length; n++) {
 					if (dl[n].isDirectory()) {
-						doDirDelete2(dl[n].getPath(), i + 1);
+						doDirDelete(dl[n].getPath(), level + 1);
 					} else {
 						dl[n].delete();
 					}
 				}
 				// Level 0 keeps the folder itself. Deeper folders are removed only after their
 				// contents, since File.delete fails on a non-empty folder.
-				if (i > 0) {
+				if (level > 0) {
 					d.delete();
 				}
 			} else {

@@ -60,9 +60,9 @@ public class utilProperty {
 		utilTree re = new utilTree(true);
 		try {
 			// 取所有键值
-			Enumeration<?> enum1 = getProperties().propertyNames();
-			while (enum1.hasMoreElements()) {
-				String key = (String) enum1.nextElement();
+			Enumeration<?> names = getProperties().propertyNames();
+			while (names.hasMoreElements()) {
+				String key = (String) names.nextElement();
 				String value = getProperties().getProperty(key);
 				if (value == null) {
 					value = "";

@@ -36,7 +36,7 @@ public class utilMailSocket {
 	
 // setters
 	public void setSmtpServer(String strserver) { this.smtpServer = strserver; }
-	public void setSmtpPort(int strport) { this.smtpPort = strport; }
+	public void setSmtpPort(int port) { this.smtpPort = port; }
 	public void setSmtpUsername(String strusername) { this.smtpUsername = strusername; }
 	public void setSmtpPassword(String strpassword) { this.smtpPassword = strpassword; }
 	

@@ -61,13 +61,13 @@ abstract class IpLocalizer {
 	 * Loads the tables on first use. Returns null when no range holds the address, because locate
 	 * then gives -1.
 	 */
-	public static String[] search(long l) {
+	public static String[] search(long ip) {
 		
 		if(null == iptable || null == address) {
 			init();
 		}
 		String[] addr = null;
-		int op = locate(l);
+		int op = locate(ip);
 		if(op >= 0 && op <address.length) {
 			addr = address[op];
 		}
