@@ -133,33 +133,33 @@ public class AssistLBS
 
 	/*****************根据半径计算周围范围的最小经纬度、最大经纬度******************/
 	//返回格式[minLat,minLng,maxLat,maxLng]
-	public static double[] getAround(double longitude, double latitude, int raidusMile)
+	public static double[] getAround(double longitude, double latitude, int radiusMeters)
 	{
-		return getAround(longitude, latitude, (long)raidusMile);
+		return getAround(longitude, latitude, (long)radiusMeters);
 	}
 
 	/*
 	*给定一个点和半径（米），计算出包围该圆的正方形范围。
 	*@param longitude 中心点 经度
 	*@param latitude  中心点 纬度
-	*@param raidusMile 半径
+	*@param radiusMeters 半径
 	*/
 	//返回格式[minLat,minLng,maxLat,maxLng]
-	public static double[] getAround(double longitude, double latitude, long raidusMile)
+	public static double[] getAround(double longitude, double latitude, long radiusMeters)
 	{
 		Double maxLat, maxLon, minLat, minLon;
 		
-		Double degree11 = 111293.63611111112;//纬度差1度对应的米数
+		Double mpdLat = 111293.63611111112;//纬度差1度对应的米数
 		// Degrees of latitude per meter. For example, 1000 m gives about 0.008985 degrees.
-		double dpmLat = 1 / degree11;
-		Double radiusLat = dpmLat * raidusMile;
+		double dpmLat = 1 / mpdLat;
+		Double radiusLat = dpmLat * radiusMeters;
 		minLat = latitude - radiusLat;
 		maxLat = latitude + radiusLat;
 
 		// Longitude degrees shrink by cos(latitude), so the longitude span widens with latitude.
 		// At latitude 60 it is twice the latitude span, and it grows without bound near the poles.
-		Double mpdLng = 1 / (degree11 * Math.cos(latitude * (Math.PI / 180)));
-		Double radiusLng = mpdLng * raidusMile;
+		Double dpmLng = 1 / (mpdLat * Math.cos(latitude * (Math.PI / 180)));
+		Double radiusLng = dpmLng * radiusMeters;
 		minLon = longitude - radiusLng;
 		maxLon = longitude + radiusLng;
 		//返回计算结果
