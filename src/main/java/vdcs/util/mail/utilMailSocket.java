@@ -36,7 +36,7 @@ public class utilMailSocket {
 	
 // setters
 	public void setSmtpServer(String strserver) { this.smtpServer = strserver; }
-	public void setSmtpPort(int strport) { this.smtpPort = strport; }
+	public void setSmtpPort(int port) { this.smtpPort = port; }
 	public void setSmtpUsername(String strusername) { this.smtpUsername = strusername; }
 	public void setSmtpPassword(String strpassword) { this.smtpPassword = strpassword; }
 	
@@ -325,8 +325,7 @@ public class utilMailSocket {
 		try {
 			if(toSendHeader()){
 				for(i = 0; i < lis.size(); i++) {
-					String temp = lis.get(i);
-					out.print(temp + "\r\n");
+					out.print(lis.get(i) + "\r\n");
 				}
 							
 				String recv = doCommand("\r\n.\r\n");	
