@@ -238,8 +238,7 @@ public class AppCommon {
 	 * @return
 	 */
 	public static String webApps(String _url){
-		String re = webURL("apps",_url);
-		return re;
+		return webURL("apps",_url);
 	}
 	
 	//-- </server> --

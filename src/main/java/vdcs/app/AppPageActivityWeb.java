@@ -155,7 +155,6 @@ abstract public class AppPageActivityWeb extends AppActivityi{
             	}
             	else if( linkurl.startsWith("tel:") ){
                     String[] tele = linkurl.split(":");
-                    String calltele = linkurl;
 
                     if( tele.length==2 ){
                         myDialog = new AlertDialog.Builder(getActivity()).create();
@@ -170,7 +169,7 @@ abstract public class AppPageActivityWeb extends AppActivityi{
                         myDialog.getWindow().findViewById(R.id.ui_alertdialog_sure_btn).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(calltele));
+                                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(linkurl));
                                 startActivity(intent);
                                 myDialog.dismiss();
                             }

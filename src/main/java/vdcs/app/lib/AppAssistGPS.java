@@ -58,8 +58,7 @@ public class AppAssistGPS {
 	
 	
 	public static AppAssistGPS monitor(Activity that) {
-	    AppAssistGPS oGPS = new AppAssistGPS(that);
-	    return oGPS;
+	    return new AppAssistGPS(that);
 	}
 
 	public static AppAssistGPS locationView(Activity that, View view) {

@@ -79,8 +79,6 @@ public class AppAssistImage {
 
         // Links are passed only when the table gave some; otherwise only images are loaded.
         if (adurl != null && adurl.length > 0) {
-            for (int i=0; adurl.length>i; i++) {
-            }
             slider.loader(imga, adurl);
         }
         else {
@@ -234,8 +232,7 @@ public class AppAssistImage {
 
     public static Uri getBitmapUri(String fileName, Context context) {
         AppCacheBitmap bcCache = new AppCacheBitmap(context);
-        Uri uri = Uri.parse("file://"+bcCache.toSureFolderExist()+fileName);
-        return uri;
+        return Uri.parse("file://"+bcCache.toSureFolderExist()+fileName);
     }
 
     public static Bitmap getBitmap_sdcard(String fileName, Context context, int height, int width) {

@@ -58,19 +58,19 @@ public class AppDataJSON extends AppDataI {
 	
 	@Override
 	public String getVar(String node) {
-		return (String)objData.getString(node);
+		return objData.getString(node);
 	}
 	@Override
 	public long getVarInt(String node)  {
-		return (long)objData.getInt(node);
+		return objData.getInt(node);
 	}
 	@Override
 	public double getVarNum(String node)  {
-		return (double)objData.getDouble(node);
+		return objData.getDouble(node);
 	}
 	@Override
 	public String get(Object node) {
-		return (String)objData.get((String)node);
+		return (String)objData.get(node);
 	}
 	@Override
 	public String getString(Object node)  {
@@ -90,7 +90,7 @@ public class AppDataJSON extends AppDataI {
 	}
 	@Override
 	public utilJSONArray queryTableList(){
-		return (utilJSONArray)objData.getJSONArray("lists");
+		return objData.getJSONArray("lists");
 	}
 	@Override
 	public utilTable getTable(String tablename){

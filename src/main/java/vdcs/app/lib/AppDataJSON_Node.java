@@ -11,7 +11,7 @@ public class AppDataJSON_Node extends AppDataJSON {
     	if(obj != null){
 	      String status = obj.getString("status");
     	  // Success depends only on status being exactly "succeed"; code is ignored.
-    	  return status.equals("succeed") ? true:false;
+    	  return status.equals("succeed");
     	}else{
     	  return false;
     	}

@@ -49,7 +49,7 @@ public class AppWebURL {
 			ourl = null;
 		}
 		
-		if(ourl != null && isdebug == true){
+		if(ourl != null && isdebug){
 			debug(ourl);
 		}
 	}
@@ -71,8 +71,7 @@ public class AppWebURL {
 	public int getPort(){
 		int port = ourl.getPort();
 		// With no explicit port the result is 80, even for https.
-		port = port < 0 ? 80 : port ;
-		return port;
+		return port < 0 ? 80 : port ;
 	}
 	public String getHost(){
 		return ourl.getHost();

@@ -198,8 +198,7 @@ public class DBSQLiteDriver extends SQLiteOpenHelper {
 		while (c.moveToNext()) {
 			utilTree tree = new utilTree(true);
 			for (int i = 0; i < c.getColumnCount(); i++) {
-				String tre = c.getString(i);
-				tree.add(c.getColumnName(i), tre);
+				tree.add(c.getColumnName(i), c.getString(i));
 			}
 			if (table == null) {
 				table = new utilTable(true);

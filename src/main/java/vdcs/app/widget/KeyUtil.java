@@ -7,8 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 public class KeyUtil{
 	
 	public static InputMethodManager getKeyboard(Context context){
-		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		return imm;
+		return (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 	}
 	
 	public static void hideKeyboard(View view,Context context){
