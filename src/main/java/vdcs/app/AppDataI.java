@@ -20,9 +20,9 @@ public abstract class AppDataI {
 	/**
 	 * 获取数据
 	 * 
-	 * @param _url
+	 * @param _content
 	 */
-	public abstract void loader(String _url);
+	public abstract void loader(String _content);
 	
 	/**
 	 * 判断是否登陆

@@ -31,8 +31,8 @@ public class AppAssist {
         }
     }
 
-    public static boolean hasApplication(Context content, Intent intent) {
-        PackageManager packageManager = content.getPackageManager();
+    public static boolean hasApplication(Context context, Intent intent) {
+        PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> activities = packageManager
                 .queryIntentActivities(intent, 0);
         return activities.size() > 0;

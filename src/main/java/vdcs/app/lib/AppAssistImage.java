@@ -250,7 +250,7 @@ public class AppAssistImage {
     }
 
     //按照指定的参数获取小图
-    public static Bitmap getBitMapByUri(Context context, Uri uri, int popularWidth, int popularHeight) throws FileNotFoundException {
+    public static Bitmap getBitMapByUri(Context context, Uri uri, int reqWidth, int reqHeight) throws FileNotFoundException {
         //options注意：只能是局部的 如果是全局的 则该options会继承上次的内容 即按上一次参数缩放的结果
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The first pass reads only the size and allocates no pixels. The stream is opened again
@@ -259,7 +259,7 @@ public class AppAssistImage {
         InputStream in = context.getContentResolver().openInputStream(uri);
         BitmapFactory.decodeStream(in, null, options);
         closeStream(in);
-        int inSample = calculateInSampleSize(options, popularWidth, popularHeight);
+        int inSample = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
         options.inSampleSize = inSample;
         in = context.getContentResolver().openInputStream(uri);

@@ -9,7 +9,7 @@ import vdcs.util.utilTree;
 public class AppWebURL {
 
 	public String url = "";
-	public String url2 = "";
+	public String urlHttp = "";
 	public URL ourl;
 	
 	public AppWebURL(String url){
@@ -30,19 +30,19 @@ public class AppWebURL {
 	public void parser(String url,boolean isdebug){
 		
 		this.url = url;
-		this.url2 = this.url;
+		this.urlHttp = this.url;
 		
 		// java.net.URL rejects the unknown "apps" scheme, so it is rewritten to http with "apps"
 		// as user info and the action as host.
-		if(url2.startsWith("apps://")){
+		if(urlHttp.startsWith("apps://")){
 			//http://apps@Actions.BusFootprint
-			url2 = "http://apps@" + url2.substring(7);
+			urlHttp = "http://apps@" + urlHttp.substring(7);
 		}
 		
 		//setup URL
 		try {
-			AppCommon.logi("url.parser",url2);
-			ourl = new URL(url2);
+			AppCommon.logi("url.parser",urlHttp);
+			ourl = new URL(urlHttp);
 		} catch (MalformedURLException e) {
 			AppCommon.logi("error",e.getMessage());
 			// When this is null, every getter below throws NullPointerException.

@@ -80,9 +80,9 @@ public class LauncherActivity extends AppActivityi implements AppVersionUpdate.A
     }
 
     @Override
-    public void isDownUpdate(int i) {
+    public void isDownUpdate(int state) {
         // Only result 0 continues to the start page; 1 and 2 close this screen.
-        switch(i){
+        switch(state){
             case 0:initer();break;
             case 1:finish();break;
             case 2:finish();break;

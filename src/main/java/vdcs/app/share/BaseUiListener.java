@@ -33,7 +33,7 @@ public class BaseUiListener implements IUiListener {
 	}
 
 	@Override
-	public void onComplete(Object arg0) {
-		doComplete(arg0);
+	public void onComplete(Object values) {
+		doComplete(values);
 	}
 }

@@ -91,8 +91,8 @@ public class UITableBanner extends Button implements PopupWindow.OnDismissListen
 	 * This must be set before setAllNormal, setPressStatus or a popup click. It usually includes
 	 * this banner itself.
 	 */
-	public void setTableBanner(List<UITableBanner> x) {
-		this.list_table = x;
+	public void setTableBanner(List<UITableBanner> banners) {
+		this.list_table = banners;
 	}
 
 	public boolean isPress() {

@@ -234,16 +234,16 @@ abstract public class LoginActivity extends AppActivityi {
 	protected Class<?> succeedObject()
 	{
 		String login_back = ua.getLoginBack();
-		Class<?> obj = null;
+		Class<?> page = null;
 		if(login_back !=null && !login_back.equals(""))
 		{
-			obj = AppCommon.getPageClass(login_back);
+			page = AppCommon.getPageClass(login_back);
 		}
-		if(obj == null)
+		if(page == null)
 		{
-			obj = AppCommon.getPageClass("my");
+			page = AppCommon.getPageClass("my");
 		}
-		return obj;
+		return page;
 	}
 
 }
