@@ -18,9 +18,8 @@ public abstract class AppApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// Mode 0 is MODE_PRIVATE.
-		spc = getSharedPreferences("settings",0);
-		spu = getSharedPreferences("ua",0);
+		spc = getSharedPreferences("settings",MODE_PRIVATE);
+		spu = getSharedPreferences("ua",MODE_PRIVATE);
 		// init must run first, because serverInit without a stored server and getValue both read
 		// AppCommon.treeApp.
 		AppCommon.init(this);
@@ -46,7 +45,7 @@ public abstract class AppApplication extends Application {
 	 */
 	public String settingsGet(String _key,String _v){
 		// Opens the file on demand if onCreate has not set spc yet.
-		if(spc == null) spc = getSharedPreferences("settings",0);
+		if(spc == null) spc = getSharedPreferences("settings",MODE_PRIVATE);
 		return spc.getString(_key,_v);
 	}
 	
@@ -57,7 +56,7 @@ public abstract class AppApplication extends Application {
 	 * @param _v		设置的值
 	 */
 	public void settingsSet(String _key,String _v){
-		if(spc == null) spc = getSharedPreferences("settings",0);
+		if(spc == null) spc = getSharedPreferences("settings",MODE_PRIVATE);
 		SharedPreferences.Editor sped = spc.edit();
 		sped.putString(_key,_v);
 		// commit writes synchronously and blocks until the value is stored.
@@ -126,7 +125,7 @@ public abstract class AppApplication extends Application {
 	 * @param _key	键
 	 */
 	public String uaGet(String _key){
-		if(spu == null) spu = getSharedPreferences("ua",0);
+		if(spu == null) spu = getSharedPreferences("ua",MODE_PRIVATE);
 		return spu.getString(_key,"");
 	}
 	
@@ -137,7 +136,7 @@ public abstract class AppApplication extends Application {
 	 * @param _value	值
 	 */
 	public void uaSet(String _key,String _value){
-		if(spu == null) spu = getSharedPreferences("ua",0);
+		if(spu == null) spu = getSharedPreferences("ua",MODE_PRIVATE);
 		SharedPreferences.Editor sped = spu.edit();
 		sped.putString(_key,_value);
 		sped.commit();

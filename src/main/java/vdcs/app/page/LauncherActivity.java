@@ -81,11 +81,11 @@ public class LauncherActivity extends AppActivityi implements AppVersionUpdate.A
 
     @Override
     public void isDownUpdate(int state) {
-        // Only result 0 continues to the start page; 1 and 2 close this screen.
+        // Only Cancel continues to the start page; Finish and CancelMin close this screen.
         switch(state){
-            case 0:initer();break;
-            case 1:finish();break;
-            case 2:finish();break;
+            case AppVersionUpdate.Cancel:initer();break;
+            case AppVersionUpdate.Finish:finish();break;
+            case AppVersionUpdate.CancelMin:finish();break;
             default:break;
         }
     }
@@ -93,9 +93,9 @@ public class LauncherActivity extends AppActivityi implements AppVersionUpdate.A
     @Override
     public void alerDialogButtonClickEvent(int id) {
         switch(id){
-            case 0:this.finish(); break;
-            case 1:AppUpdate.downloadUpdate();break;
-            case 2:this.finish();break;
+            case UIAlertDialog.CANCEL:this.finish(); break;
+            case UIAlertDialog.SURE:AppUpdate.downloadUpdate();break;
+            case UIAlertDialog.DISMISS:this.finish();break;
             default:break;
         }
     }

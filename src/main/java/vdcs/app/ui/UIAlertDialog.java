@@ -13,9 +13,9 @@ import vdcs.app.R;
  * isNeedInterface时把点击通知给实现了AlerDialogButtonClick的context：1确定，0取消，2其它方式关闭（返回键）
  */
 public class UIAlertDialog {
-	static final int CANCEL = 0;
-	static final int SURE = 1;
-	static final int DISMISS = 2;
+	public static final int CANCEL = 0;
+	public static final int SURE = 1;
+	public static final int DISMISS = 2;
 
 	public boolean isNeedInterface = false;
 	protected Context context;
