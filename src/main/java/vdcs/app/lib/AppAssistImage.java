@@ -79,8 +79,6 @@ public class AppAssistImage {
 
         // Links are passed only when the table gave some; otherwise only images are loaded.
         if (adurl != null && adurl.length > 0) {
-            for (int i=0; adurl.length>i; i++) {
-            }
             slider.loader(imga, adurl);
         }
         else {
@@ -234,8 +232,7 @@ public class AppAssistImage {
 
     public static Uri getBitmapUri(String fileName, Context context) {
         AppCacheBitmap bcCache = new AppCacheBitmap(context);
-        Uri uri = Uri.parse("file://"+bcCache.toSureFolderExist()+fileName);
-        return uri;
+        return Uri.parse("file://"+bcCache.toSureFolderExist()+fileName);
     }
 
     public static Bitmap getBitmap_sdcard(String fileName, Context context, int height, int width) {
@@ -253,7 +250,7 @@ public class AppAssistImage {
     }
 
     //按照指定的参数获取小图
-    public static Bitmap getBitMapByUri(Context context, Uri uri, int popularWidth, int popularHeight) throws FileNotFoundException {
+    public static Bitmap getBitMapByUri(Context context, Uri uri, int reqWidth, int reqHeight) throws FileNotFoundException {
         //options注意：只能是局部的 如果是全局的 则该options会继承上次的内容 即按上一次参数缩放的结果
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The first pass reads only the size and allocates no pixels. The stream is opened again
@@ -262,7 +259,7 @@ public class AppAssistImage {
         InputStream in = context.getContentResolver().openInputStream(uri);
         BitmapFactory.decodeStream(in, null, options);
         closeStream(in);
-        int inSample = calculateInSampleSize(options, popularWidth, popularHeight);
+        int inSample = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
         options.inSampleSize = inSample;
         in = context.getContentResolver().openInputStream(uri);
