@@ -140,7 +140,7 @@ public class utilCode {
 				}
 			}
 		}
-		return (Number) re;
+		return re;
 	}
 
 	public static double toPrice(String str) {
@@ -176,11 +176,11 @@ public class utilCode {
 		// 2048 gives "2KB" because 2.0 parses to a Long. Nothing above MB is used.
 		if (tmpSize > 1024) {
 			tmpSize = tmpSize / 1024;
-			re = String.valueOf(String.valueOf(utilCode.toNumber(String.valueOf(tmpSize)))) + "KB";
+			re = String.valueOf(utilCode.toNumber(String.valueOf(tmpSize))) + "KB";
 		}
 		if (tmpSize > 1024) {
 			tmpSize = tmpSize / 1024;
-			re = String.valueOf(String.valueOf(utilCode.toNumber(String.valueOf(tmpSize)))) + "MB";
+			re = String.valueOf(utilCode.toNumber(String.valueOf(tmpSize))) + "MB";
 		}
 		return re;
 	}
@@ -193,7 +193,7 @@ public class utilCode {
 		String re = String.valueOf(value) + "m";
 		// Only values above 1000 switch to km, so exactly 1000 stays "1000m".
 		if (value > 1000) {
-			re = String.valueOf(utilMath.double_string(utilMath.double_div(value, 1000.0, scale))) + "km";
+			re = utilMath.double_string(utilMath.double_div(value, 1000.0, scale)) + "km";
 		}
 		return re;
 	}
@@ -431,7 +431,7 @@ public class utilCode {
 		// ins is 1-based and 0 when absent. Anything without "://" is joined to baseurl with one
 		// leading "/" dropped: "/a.jsp" with "/app/" gives "/app/a.jsp".
 		if (utilCommon.ins(s, "://") <= 0) {
-			s = new StringBuilder(String.valueOf(String.valueOf(baseurl))).append(s.startsWith("/")?s.substring(1):s).toString();
+			s = baseurl + (s.startsWith("/")?s.substring(1):s);
 		}
 		return s;
 	}

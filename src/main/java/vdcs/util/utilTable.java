@@ -241,7 +241,7 @@ public class utilTable {
 			// ary[0] is taken as the field row, so a one-row array yields zero data rows.
 			_col = ary[0].length;
 			_row = ary.length - 1 ;
-			_aryData = (String[][])ary.clone() ;
+			_aryData = ary.clone() ;
 			_aryField = (String[][])Array.newInstance(String.class,3,_col);
 			for(int c = 0 ; c < _col ; c++ ) {
 				String _field = _aryData[0][c];
@@ -369,7 +369,7 @@ public class utilTable {
 				aryTemp[r][c] =  _aryData[r][c] ;
 			}
 		}
-		_aryData = (String[][])aryTemp.clone() ;
+		_aryData = aryTemp.clone() ;
 		for( int c = 0 ; c < _col ; c++ ) {
 			String _field = _aryData[0][c] ;
 			_aryData[_row][c] =  treeItem.getItem(_field);
@@ -593,7 +593,7 @@ public class utilTable {
 			if( fields.length() < 2 ) return;
 			String[] aryFields = fields.substring(1,fields.length()-1).split(",");
 			int tmpLength = aryFields.length ;
-			String[][] tmpAryField = (String[][])_aryField.clone() ;
+			String[][] tmpAryField = _aryField.clone() ;
 			_aryField = (String[][])Array.newInstance(String.class,3,_col + tmpLength);
 			for( int c = 0 ; c < _col ; c++ ) {
 				_aryField[0][c] = tmpAryField[0][c];
@@ -606,7 +606,7 @@ public class utilTable {
 				_aryField[2][_col + c] = "" ;
 			}
 			
-			tmpAryField = (String[][])_aryData.clone() ;
+			tmpAryField = _aryData.clone() ;
 			// Existing columns keep their cells. New columns get their name in row 0 and "" in
 			// every data row.
 			_aryData = (String[][])Array.newInstance(String.class,_row + 1,_col + tmpLength);

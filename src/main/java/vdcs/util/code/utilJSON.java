@@ -247,7 +247,7 @@ public class utilJSON {
 			it = jsono.entrySet().iterator(); 
 	        while (it.hasNext()) {
 	        	entry = it.next();
-	        	tree.add((String)entry.getKey(),entry.getValue());
+	        	tree.add(entry.getKey(),entry.getValue());
 			}		
 		}
 	   return  tree;

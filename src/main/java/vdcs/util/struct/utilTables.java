@@ -116,7 +116,7 @@ public class utilTables extends utilTable
 			int n						= 0;
 			// The new array has one row fewer. With _row 3, deleting row 2 copies rows 0, 1 and 3
 			// into 0, 1 and 2, leaving _row at 2.
-			String[][] aryTemp		= (String[][])_aryData.clone();
+			String[][] aryTemp		= _aryData.clone();
 			this._aryData				= new String[_row][_col];
 			for(int r=0;r<_row + 1;r++){
 				if(r != row1){

@@ -109,7 +109,7 @@ public class utilXML {
 		        // Non-element nodes such as whitespace text are ignored. An empty element adds an
 		        // empty value, and one whose only child is an element is left out.
 		        if(nodei.getNodeType() == Node.ELEMENT_NODE){
-		        	Node node1 = (Node)nodei.getFirstChild();
+		        	Node node1 = nodei.getFirstChild();
 		        	if (node1 == null) {
 		        		if(islog) DCS.log(i+ "," +"node1 is null");
 		        		tree.addItem(name, "");
