@@ -1,7 +1,5 @@
 package vdcs.util;
 
-import java.lang.reflect.Array;
-
 /**
  * utilMap 属性映射对象
  */
@@ -342,7 +340,7 @@ public class utilMap {
 				}
 				// Every growth copies all rows into an array one row larger, so each new key costs
 				// time linear in _count.
-				_data = (Object[][]) Array.newInstance(Object.class , _count + 1 , 3) ;
+				_data = new Object[_count + 1][3] ;
 				for(int j = 0 ; j < _count ; j++ ) {
 					_data[j][0] = tmp[j][0] ;
 					_data[j][1] = tmp[j][1] ;
@@ -360,7 +358,7 @@ public class utilMap {
 		else {
 		    _count = 1;
 			//新创建数据库
-			_data = (Object[][]) Array.newInstance(Object.class , 1, 3) ;
+			_data = new Object[1][3] ;
 			_data[0]  [ 0 ] = strKey ;
 			_data[0]  [ 1 ] = strObject ;
 			_data[0]  [ 2 ] = type ;

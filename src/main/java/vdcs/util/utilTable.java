@@ -1,7 +1,5 @@
 package vdcs.util;
 
-import java.lang.reflect.Array;
-
 import vdcs.util.code.utilJSON;
 import vdcs.util.xml.utilXCML;
 
@@ -153,8 +151,8 @@ public class utilTable {
 		String[] tmpfieldArray = xcml.getConfigure("field").split(",");
 		_col = tmpfieldArray.length;
 		_row = xcml.getItemLength();
-		_aryData = (String[][]) Array.newInstance(String.class, _row + 1, _col);
-		_aryField = (String[][]) Array.newInstance(String.class, 3, _col);
+		_aryData = new String[_row + 1][_col];
+		_aryField = new String[3][_col];
 		for (int i = 1; i <= _col; i++) {
 			String field = tmpfieldArray[i - 1];
 			if (_isIgnoreCase) {
@@ -242,7 +240,7 @@ public class utilTable {
 			_col = ary[0].length;
 			_row = ary.length - 1 ;
 			_aryData = ary.clone() ;
-			_aryField = (String[][])Array.newInstance(String.class,3,_col);
+			_aryField = new String[3][_col];
 			for(int c = 0 ; c < _col ; c++ ) {
 				String _field = _aryData[0][c];
 				// Metadata names are folded to lower case, while row 0 keeps the names as passed.
@@ -363,7 +361,7 @@ public class utilTable {
 		// Rows 0 through the old last row are copied into an array one row larger. The new last
 		// row is then filled from the tree by field name.
 		_row++;
-		String[][] aryTemp = (String[][]) Array.newInstance(String.class, _row + 1, _col);
+		String[][] aryTemp = new String[_row + 1][_col];
 		for( int r = 0 ; r < _row ; r++ ) {
 			for( int c = 0 ; c < _col ; c++ ) {
 				aryTemp[r][c] =  _aryData[r][c] ;
@@ -482,8 +480,8 @@ public class utilTable {
 	    if ( aryFields.length < 1 ) return ;
 		_row = 0;
 		_col = aryFields.length ;
-		_aryData = (String[][])Array.newInstance(String.class,_row + 1,_col);
-		_aryField = (String[][])Array.newInstance(String.class,3,_col);
+		_aryData = new String[_row + 1][_col];
+		_aryField = new String[3][_col];
 		for(int i = 0 ; i < _col  ;  i++ )  {
 		    String _field = aryFields[i];
 			if(!_isIgnoreCase) _field = _field.toLowerCase();
@@ -594,7 +592,7 @@ public class utilTable {
 			String[] aryFields = fields.substring(1,fields.length()-1).split(",");
 			int tmpLength = aryFields.length ;
 			String[][] tmpAryField = _aryField.clone() ;
-			_aryField = (String[][])Array.newInstance(String.class,3,_col + tmpLength);
+			_aryField = new String[3][_col + tmpLength];
 			for( int c = 0 ; c < _col ; c++ ) {
 				_aryField[0][c] = tmpAryField[0][c];
 				_aryField[1][c] = tmpAryField[1][c];
@@ -609,7 +607,7 @@ public class utilTable {
 			tmpAryField = _aryData.clone() ;
 			// Existing columns keep their cells. New columns get their name in row 0 and "" in
 			// every data row.
-			_aryData = (String[][])Array.newInstance(String.class,_row + 1,_col + tmpLength);
+			_aryData = new String[_row + 1][_col + tmpLength];
 			for( int c = 0 ; c < _col ; c++ ) {
 				for( int r = 0 ; r <= _row ; r++ ) {
 					_aryData[r][c] = tmpAryField[r][c];
