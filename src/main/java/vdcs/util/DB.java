@@ -1,7 +1,5 @@
 package vdcs.util;
 
-import java.sql.Date;
-
 public class DB {
 
 	//Common SQL Support

@@ -1,6 +1,5 @@
 package vdcs.util;
 
-import java.lang.reflect.Array;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
