@@ -140,8 +140,7 @@ public class DB {
     
     public static String filterGroup(String group)
     {
-    	String re = group;
-    	return re;
+    	return group;
     }
     public static String filterOrder(String order)
     {
@@ -431,8 +430,7 @@ public class DB {
 
     public static java.sql.Date toDate(java.util.Date date)
     {
-    	java.sql.Date date_sql = new java.sql.Date(date.getTime());
-    	return date_sql;
+    	return new java.sql.Date(date.getTime());
     }
 
 }

@@ -34,8 +34,7 @@ public class VDCSLog
 		if (filename == null)
 			filename = "{date}";
 		filename = pathFilter(filename);
-		String filepath = PATH_LOG + filename + EXT_LOG;
-		return filepath;
+		return PATH_LOG + filename + EXT_LOG;
 	}
 
 	public static String pathFilter(String path)

@@ -6,8 +6,7 @@ public class VDCSTest
 {
 	public String getClassPath()
 	{
-		String path = this.getClass().getResource(utilProperty.PROPERTY_BASEFILE).getPath();
-		return path;
+		return this.getClass().getResource(utilProperty.PROPERTY_BASEFILE).getPath();
 	}
 
 	/**

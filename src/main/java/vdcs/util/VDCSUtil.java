@@ -94,8 +94,7 @@ public class VDCSUtil
 		table_fields = table_fields.substring(1);
 		table_fields = table_fields.substring(0, Math.max(table_fields.length() - 1, 0));
 
-		utilTable table = tableFilter(tableData, table_fields);
-		return table;
+		return tableFilter(tableData, table_fields);
 	}
 
 	/**
