@@ -154,11 +154,11 @@ public class VDCSHTTP {
 		String tmpPath = "";
 		
 		// url
-		boolean tmpTrue = false;
+		boolean isHttp = false;
 		try{
 			URL urls = new URL(url);
 			String protocol = urls.getProtocol();
-			// Only plain http is built; any other protocol leaves tmpTrue false and the result "".
+			// Only plain http is built; any other protocol leaves isHttp false and the result "".
 			if(protocol.equals("http")){// https,ftp not support
 				tmpHost = urls.getHost();
 				tmpPort = urls.getPort();
@@ -167,12 +167,12 @@ public class VDCSHTTP {
 				tmpPath = urls.getFile();
 				// The request line carries the whole URL as its target, not only the path.
 				tmpPath = url;
-				tmpTrue = true;
+				isHttp = true;
 			}
 		}catch (Exception e) {
 			VDCSException.eWarning(e, "VDCSHTTP.requestSocket: "+url+utilCommon.LF+postdata);
 		}
-		if(tmpTrue){
+		if(isHttp){
 			String tmpMethod = "POST";
 			// The literal "[get]" selects GET, and that text is still appended as the body below.
 			if(postdata.equals("[get]")) tmpMethod = "GET";

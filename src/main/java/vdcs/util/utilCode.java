@@ -147,17 +147,17 @@ public class utilCode {
 		return toNumber(str, null).doubleValue();
 	}
 
-	public static String toMoney(double strer) {
-		return utilCode.toNumberString(strer, 2);
+	public static String toMoney(double value) {
+		return utilCode.toNumberString(value, 2);
 	}
 
-	public static String toEmoney(double strer) {
-		return utilCode.toNumberString(strer, 2);
+	public static String toEmoney(double value) {
+		return utilCode.toNumberString(value, 2);
 	}
 
-	public static String toNumberString(double strer, int len) {
+	public static String toNumberString(double value, int len) {
 		// Plain notation, never 'E', so 12345678.9 stays "12345678.9".
-		String tmp = utilMath.double_string(strer);
+		String tmp = utilMath.double_string(value);
 		String re = tmp;
 		// Truncates and never rounds or pads. 3.14159 with len 2 gives "3.14", and 2.5 stays
 		// "2.5". A whole number such as 1.0E7 comes as "10000000", without a dot.

@@ -380,12 +380,12 @@ public class utilMap {
 		if( _isIgnoreCase==false ) strKey = strKey.toLowerCase() ;
 		if( _count > 0 ) {
 			int j = 0 , n = 0 ;
-			boolean tmpBool = false ;
+			boolean found = false ;
 			Object[][] tmp = new Object[ _count ][ 3 ] ;
 			for( n = 0 ; n < _count ; n++ ) {
 				// Every row holding the key is skipped. add keeps keys unique, so _count drops by
 				// exactly one.
-				if( strKey.equals( _data[n][0]) )   tmpBool = true ;
+				if( strKey.equals( _data[n][0]) )   found = true ;
 				else {
 					tmp[j][0] = _data[n][0] ;
 					tmp[j][1] = _data[n][1] ;
@@ -396,7 +396,7 @@ public class utilMap {
 			
 			// The array keeps its length. The last old row stays stale beyond _count and is
 			// overwritten by the next add.
-			if( tmpBool ) {
+			if( found ) {
 			    //移除数据
 				_count-- ;
 				for(int i = 0 ; i < j ; i++ ) {

@@ -463,11 +463,11 @@ public class utilTree implements Cloneable {
 		if (!this._isIgnoreCase){ _key = _key.toLowerCase(); }
 		if(this._count > 0){
 			int n=0;
-			boolean tmptrue = false;
+			boolean found = false;
 			String[][] _ary = new String[this._count][3];
 			for(int i=0; i<this._count; i++){
 				if (_key.equals(this._data[i][0])){
-					tmptrue = true;
+					found = true;
 				} else {
 					_ary[n][0] = this._data[i][0];
 					_ary[n][1] = this._data[i][1];
@@ -475,7 +475,7 @@ public class utilTree implements Cloneable {
 					n++;
 				}
 			}
-			if(tmptrue){
+			if(found){
 				this._count = this._count - 1;
 				this._data = new String[this._count][3];
 				for(int i=0; i<this._count; i++){

@@ -19,16 +19,16 @@ public class utilRegex {
 	 */
 	public static Map<String, Pattern> mapPatterns = new HashMap<String, Pattern>();
 	
-	public static Pattern getPattern(String stRregex) {
-		Pattern p = mapPatterns.get(stRregex);
+	public static Pattern getPattern(String strRegex) {
+		Pattern p = mapPatterns.get(strRegex);
 		if(p == null) {
 			synchronized (mapPatterns) {
 				// The lookup is repeated under the lock, so a pattern stored by another thread in
 				// the meantime is reused rather than compiled again.
-				p = mapPatterns.get(stRregex);
+				p = mapPatterns.get(strRegex);
 				if(p == null) {
-					p = Pattern.compile(stRregex, Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
-					mapPatterns.put(stRregex,p);
+					p = Pattern.compile(strRegex, Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
+					mapPatterns.put(strRegex,p);
 				}
 			} 
 		}
