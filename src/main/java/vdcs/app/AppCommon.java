@@ -41,7 +41,7 @@ public class AppCommon {
     	// Util-layer logging is switched off once per process, before any config is parsed.
     	if(!DCS.ISINIT){
 			VDCSLog.ISLOG = false;
-			VDCSLog.NO_OUT = true;
+			VDCSLog.SYS_OUT = true;
 			DCS.ISINIT = true;
 		}
     	// Config loads only once, and on that first load the stored sid is cleared.

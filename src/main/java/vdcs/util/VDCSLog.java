@@ -9,7 +9,7 @@ public class VDCSLog
 {
 	public static boolean ISLOG = true;
 
-	public static boolean NO_OUT = true;
+	public static boolean SYS_OUT = true;
 
 	public static String PATH_LOG = null;
 
@@ -94,11 +94,11 @@ public class VDCSLog
 
 	public static void saver(String filename, String content, String mode)
 	{
-		// With file logging off, the content goes to the console only while NO_OUT is true;
+		// With file logging off, the content goes to the console only while SYS_OUT is true;
 		// otherwise it is dropped.
 		if (!VDCSLog.ISLOG)
 		{
-			if (NO_OUT)
+			if (SYS_OUT)
 			{
 				sys(content);
 			}
