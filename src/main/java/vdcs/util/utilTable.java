@@ -1,7 +1,5 @@
 package vdcs.util;
 
-import java.lang.reflect.Array;
-
 import vdcs.util.code.utilJSON;
 import vdcs.util.xml.utilXCML;
 
@@ -153,8 +151,8 @@ public class utilTable {
 		String[] tmpfieldArray = xcml.getConfigure("field").split(",");
 		_col = tmpfieldArray.length;
 		_row = xcml.getItemLength();
-		_aryData = (String[][]) Array.newInstance(String.class, _row + 1, _col);
-		_aryField = (String[][]) Array.newInstance(String.class, 3, _col);
+		_aryData = new String[_row + 1][_col];
+		_aryField = new String[3][_col];
 		for (int i = 1; i <= _col; i++) {
 			String field = tmpfieldArray[i - 1];
 			if (_isIgnoreCase) {
@@ -241,8 +239,8 @@ public class utilTable {
 			// ary[0] is taken as the field row, so a one-row array yields zero data rows.
 			_col = ary[0].length;
 			_row = ary.length - 1 ;
-			_aryData = (String[][])ary.clone() ;
-			_aryField = (String[][])Array.newInstance(String.class,3,_col);
+			_aryData = ary.clone() ;
+			_aryField = new String[3][_col];
 			for(int c = 0 ; c < _col ; c++ ) {
 				String _field = _aryData[0][c];
 				// Metadata names are folded to lower case, while row 0 keeps the names as passed.
@@ -363,13 +361,13 @@ public class utilTable {
 		// Rows 0 through the old last row are copied into an array one row larger. The new last
 		// row is then filled from the tree by field name.
 		_row++;
-		String[][] aryTemp = (String[][]) Array.newInstance(String.class, _row + 1, _col);
+		String[][] aryTemp = new String[_row + 1][_col];
 		for( int r = 0 ; r < _row ; r++ ) {
 			for( int c = 0 ; c < _col ; c++ ) {
 				aryTemp[r][c] =  _aryData[r][c] ;
 			}
 		}
-		_aryData = (String[][])aryTemp.clone() ;
+		_aryData = aryTemp.clone() ;
 		for( int c = 0 ; c < _col ; c++ ) {
 			String _field = _aryData[0][c] ;
 			_aryData[_row][c] =  treeItem.getItem(_field);
@@ -482,8 +480,8 @@ public class utilTable {
 	    if ( aryFields.length < 1 ) return ;
 		_row = 0;
 		_col = aryFields.length ;
-		_aryData = (String[][])Array.newInstance(String.class,_row + 1,_col);
-		_aryField = (String[][])Array.newInstance(String.class,3,_col);
+		_aryData = new String[_row + 1][_col];
+		_aryField = new String[3][_col];
 		for(int i = 0 ; i < _col  ;  i++ )  {
 		    String _field = aryFields[i];
 			if(!_isIgnoreCase) _field = _field.toLowerCase();
@@ -593,8 +591,8 @@ public class utilTable {
 			if( fields.length() < 2 ) return;
 			String[] aryFields = fields.substring(1,fields.length()-1).split(",");
 			int tmpLength = aryFields.length ;
-			String[][] tmpAryField = (String[][])_aryField.clone() ;
-			_aryField = (String[][])Array.newInstance(String.class,3,_col + tmpLength);
+			String[][] tmpAryField = _aryField.clone() ;
+			_aryField = new String[3][_col + tmpLength];
 			for( int c = 0 ; c < _col ; c++ ) {
 				_aryField[0][c] = tmpAryField[0][c];
 				_aryField[1][c] = tmpAryField[1][c];
@@ -606,10 +604,10 @@ public class utilTable {
 				_aryField[2][_col + c] = "" ;
 			}
 			
-			tmpAryField = (String[][])_aryData.clone() ;
+			tmpAryField = _aryData.clone() ;
 			// Existing columns keep their cells. New columns get their name in row 0 and "" in
 			// every data row.
-			_aryData = (String[][])Array.newInstance(String.class,_row + 1,_col + tmpLength);
+			_aryData = new String[_row + 1][_col + tmpLength];
 			for( int c = 0 ; c < _col ; c++ ) {
 				for( int r = 0 ; r <= _row ; r++ ) {
 					_aryData[r][c] = tmpAryField[r][c];
