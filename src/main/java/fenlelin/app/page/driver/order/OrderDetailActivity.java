@@ -849,8 +849,8 @@ public class OrderDetailActivity extends AppAMapFragmentActivity implements View
 	           super.onActivityResult(requestcode, resultcode, arg2);
 	            // Result 8 from the scanner means the car was returned. Result 7 and any other
 	            // result leave the page as is, and onResume reloads it.
-	            if(requestcode == SCAN_CODE && resultcode == 7){
-	           }else if(requestcode == SCAN_CODE && resultcode == 8) {
+	            if(requestcode == SCAN_CODE && resultcode == ScanQrcodeReturnActivity.SCAN_FAIL_CODE){
+	           }else if(requestcode == SCAN_CODE && resultcode == ScanQrcodeReturnActivity.SCAN_SUCCESS_CODE) {
 	               go(OrderSuccessActivity.class,true);
 	           }
 	    }

@@ -92,10 +92,9 @@ public class OrderUploadPhotoActivity extends AppActivityi implements View.OnCli
     }
     
     public void initPic(){
-        // Height comes before width here, matching PIC_HEIGHT and PIC_WIDTH in onActivityResult.
-        // These literals do not follow those constants if they change.
-        pic_a=AppAssistImage.getBitmap_sdcard(filename_a,getActivity(),250,400);
-        pic_d=AppAssistImage.getBitmap_sdcard(filename_d,getActivity(),250,400);
+        // Height comes before width here, as in onActivityResult.
+        pic_a=AppAssistImage.getBitmap_sdcard(filename_a,getActivity(),PIC_HEIGHT,PIC_WIDTH);
+        pic_d=AppAssistImage.getBitmap_sdcard(filename_d,getActivity(),PIC_HEIGHT,PIC_WIDTH);
         
         if(pic_a!=null){
             upload_appearance.setImageBitmap(pic_a);
