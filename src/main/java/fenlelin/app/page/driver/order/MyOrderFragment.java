@@ -76,13 +76,13 @@ public class MyOrderFragment extends AppPageFragment implements
     }
 
     /**
-     * The index is sent unchanged as the "type" request parameter. The value "succeed" also makes
+     * The type is sent unchanged as the "type" request parameter. The value "succeed" also makes
      * row taps show a notice instead of opening the order details. It is kept in the arguments so
      * that a recreated fragment gets it back.
      */
-    public MyOrderFragment(String index) {
+    public MyOrderFragment(String type) {
         Bundle args = new Bundle();
-        args.putString("type", index);
+        args.putString("type", type);
         setArguments(args);
     }
 

@@ -24,23 +24,23 @@ public class ScanQrcodeReturnActivity extends ScanQrcodeActivity {
 
         // Expects text like "x?orderno=12&uuid=ab", split on ?, then &, then =. A code with fewer
         // parts is reported as a failed scan, and parameters after the second are ignored.
-        String orderno_key,orderno,sid;
+        String orderno_key,orderno,uuid;
         try{
             String[] orders=str.split("[?]");
             String s=orders[0];
 
             String[] strdata=orders[1].split("[&]");
             String ordernos=strdata[0];
-            String sids=strdata[1];
+            String uuids=strdata[1];
 
             String[] strorder=ordernos.split("[=]");
             orderno_key=strorder[0];
             orderno=strorder[1];
 
 
-            String[ ] struuid=sids.split("[=]");
+            String[ ] struuid=uuids.split("[=]");
             String s1=struuid[0];
-            sid=struuid[1];
+            uuid=struuid[1];
         }catch(ArrayIndexOutOfBoundsException e){
             tips("还车二维码无效");
             setResult(SCAN_FAIL_CODE, new Intent());
@@ -54,7 +54,7 @@ public class ScanQrcodeReturnActivity extends ScanQrcodeActivity {
         // The first parameter's own key becomes the post field name. The second key is ignored and
         // its value is always sent as uuid.
         req.pushPost(orderno_key, orderno);   //orderno
-        req.pushPost("uuid", sid);
+        req.pushPost("uuid", uuid);
         
         req.pushPost("lng",ua.get("my_lng"));   //经度
         req.pushPost("lat",ua.get("my_lat"));   //纬度
