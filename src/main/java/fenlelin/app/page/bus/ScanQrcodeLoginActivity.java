@@ -8,8 +8,8 @@ import com.google.zxing.Result;
 
 public class ScanQrcodeLoginActivity extends ScanQrcodeActivity{
 	@Override
-	public void handleDecode(Result obj, Bitmap barcode) {
-		super.handleDecode(obj, barcode);
+	public void handleDecode(Result result, Bitmap barcode) {
+		super.handleDecode(result, barcode);
 		go(LocationAddressActivity.class,true);
 	}
 

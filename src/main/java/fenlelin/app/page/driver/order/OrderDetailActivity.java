@@ -845,8 +845,8 @@ public class OrderDetailActivity extends AppAMapFragmentActivity implements View
 		startActivityForResult(intent, SCAN_CODE);
 	}
 	 @Override
-	    protected void onActivityResult(int requestcode,int resultcode,Intent arg2){
-	           super.onActivityResult(requestcode, resultcode, arg2);
+	    protected void onActivityResult(int requestcode,int resultcode,Intent data){
+	           super.onActivityResult(requestcode, resultcode, data);
 	            // Result 8 from the scanner means the car was returned. Result 7 and any other
 	            // result leave the page as is, and onResume reloads it.
 	            if(requestcode == SCAN_CODE && resultcode == ScanQrcodeReturnActivity.SCAN_FAIL_CODE){

@@ -16,11 +16,11 @@ public class ScanQrcodeReturnActivity extends ScanQrcodeActivity {
     public static final int SCAN_SUCCESS_CODE=8;
     
     @Override
-    public void handleDecode(Result obj, Bitmap barcode) {
-        super.handleDecode(obj, barcode);
+    public void handleDecode(Result result, Bitmap barcode) {
+        super.handleDecode(result, barcode);
         
         
-        String str=obj.getText().toString();
+        String str=result.getText().toString();
 
         // Expects text like "x?orderno=12&uuid=ab", split on ?, then &, then =. A code with fewer
         // parts is reported as a failed scan, and parameters after the second are ignored.
