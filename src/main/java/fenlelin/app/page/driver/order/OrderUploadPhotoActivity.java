@@ -35,8 +35,8 @@ public class OrderUploadPhotoActivity extends AppActivityi implements View.OnCli
     /**
      * These request codes tell onActivityResult which photo the camera returned.
      */
-    public static final int REQ_LOCAL = 21;
-    public static final int REQ_LOCAL2 = 22;
+    public static final int REQ_APPEARANCE = 21;
+    public static final int REQ_DASHBOARD = 22;
     public static int PIC_WIDTH=400;
     public static int PIC_HEIGHT=250;
     
@@ -151,10 +151,10 @@ public class OrderUploadPhotoActivity extends AppActivityi implements View.OnCli
             takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri); 
             
             if("appearance".equals(type)){
-                startActivityForResult(takePhotoIntent, REQ_LOCAL);
+                startActivityForResult(takePhotoIntent, REQ_APPEARANCE);
             }else{
                 // Any type other than "appearance" is sent as the dashboard request.
-                startActivityForResult(takePhotoIntent, REQ_LOCAL2);
+                startActivityForResult(takePhotoIntent, REQ_DASHBOARD);
             }
         }
     }
@@ -163,11 +163,11 @@ public class OrderUploadPhotoActivity extends AppActivityi implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled capture keeps the previous bitmap and preview.
-        if (resultCode == RESULT_OK  && (requestCode==REQ_LOCAL || requestCode==REQ_LOCAL2)) {
-            if(requestCode==REQ_LOCAL){
+        if (resultCode == RESULT_OK  && (requestCode==REQ_APPEARANCE || requestCode==REQ_DASHBOARD)) {
+            if(requestCode==REQ_APPEARANCE){
                 pic_a=AppAssistImage.getBitmap_sdcard(filename_a, getActivity(), PIC_HEIGHT, PIC_WIDTH);  //注意顺序
                 upload_appearance.setImageBitmap(pic_a);
-            }else if(requestCode==REQ_LOCAL2){
+            }else if(requestCode==REQ_DASHBOARD){
                 pic_d=AppAssistImage.getBitmap_sdcard(filename_d, getActivity(), PIC_HEIGHT, PIC_WIDTH);
                 upload_dashboard.setImageBitmap(pic_d);
             }else{
