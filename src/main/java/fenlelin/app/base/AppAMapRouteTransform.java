@@ -62,8 +62,7 @@ public class AppAMapRouteTransform {
 	 * 将json字符串转成  utilJSONObject
 	 */
 	public static utilJSONObject json2JsonObject(String jsonString){
-		utilJSONObject json = utilJSONObject.parseObject(jsonString);
-		return json;
+		return utilJSONObject.parseObject(jsonString);
 	}
 	
 	/**
@@ -91,8 +90,7 @@ public class AppAMapRouteTransform {
 		utilJSONObject json_start = (utilJSONObject) json.get("start");
 		double start_lng = json_start.getDoubleValue("lng");
 		double start_lat = json_start.getDoubleValue("lat");
-		LatLonPoint Point = new LatLonPoint(start_lat,start_lng);
-		return Point;
+		return new LatLonPoint(start_lat,start_lng);
 	}
 	/**
 	 * 获取终点坐标
@@ -103,8 +101,7 @@ public class AppAMapRouteTransform {
 		utilJSONObject json_start = (utilJSONObject) json.get("end");
 		double end_lng = json_start.getDoubleValue("lng");
 		double end_lat = json_start.getDoubleValue("lat");
-		LatLonPoint Point = new LatLonPoint(end_lat,end_lng);
-		return Point;
+		return new LatLonPoint(end_lat,end_lng);
 	}
 	
 	/**
@@ -156,8 +153,7 @@ public class AppAMapRouteTransform {
 	 * @return
 	 */
 	public static LatLonPoint jsonObject2LatLonPoint(utilJSONObject json){
-		LatLonPoint point = new LatLonPoint(json.getDoubleValue("lat"),json.getDoubleValue("lng"));
-		return point;
+		return new LatLonPoint(json.getDoubleValue("lat"),json.getDoubleValue("lng"));
 	}
 	
 }

@@ -20,14 +20,13 @@ public class ScanQrcodeReturnActivity extends ScanQrcodeActivity {
         super.handleDecode(result, barcode);
         
         
-        String str=result.getText().toString();
+        String str=result.getText();
 
         // Expects text like "x?orderno=12&uuid=ab", split on ?, then &, then =. A code with fewer
         // parts is reported as a failed scan, and parameters after the second are ignored.
         String orderno_key,orderno,uuid;
         try{
             String[] orders=str.split("[?]");
-            String s=orders[0];
 
             String[] strdata=orders[1].split("[&]");
             String ordernos=strdata[0];
@@ -39,7 +38,6 @@ public class ScanQrcodeReturnActivity extends ScanQrcodeActivity {
 
 
             String[ ] struuid=uuids.split("[=]");
-            String s1=struuid[0];
             uuid=struuid[1];
         }catch(ArrayIndexOutOfBoundsException e){
             tips("还车二维码无效");
