@@ -98,9 +98,9 @@ public class AppAMapRouteTransform {
 	 * @return
 	 */
 	public static LatLonPoint getEndPoint(utilJSONObject json){
-		utilJSONObject json_start = (utilJSONObject) json.get("end");
-		double end_lng = json_start.getDoubleValue("lng");
-		double end_lat = json_start.getDoubleValue("lat");
+		utilJSONObject json_end = (utilJSONObject) json.get("end");
+		double end_lng = json_end.getDoubleValue("lng");
+		double end_lat = json_end.getDoubleValue("lat");
 		return new LatLonPoint(end_lat,end_lng);
 	}
 	
