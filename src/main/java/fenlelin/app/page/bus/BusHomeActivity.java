@@ -73,8 +73,8 @@ public class BusHomeActivity extends AppActivityi implements View.OnClickListene
 	 */
 	public ArrayList<View> setChangeColorViewList() {
 		// Views are looked up again on every call, and only these two are recoloured.
-		systemBar = (View) $(R.id.bus_boarding_sysyem_bg);
-		headbar = (View) $(R.id.headbar);
+		systemBar = $(R.id.bus_boarding_sysyem_bg);
+		headbar = $(R.id.headbar);
 		ArrayList<View> list = new ArrayList<>();
 		list.add(systemBar);
 		list.add(headbar);

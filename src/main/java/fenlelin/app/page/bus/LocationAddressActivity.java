@@ -84,8 +84,8 @@ public class LocationAddressActivity extends AppAMapFragmentActivity implements 
 	 * 需要换肤的view添加 注意父类的view也需要在这里添加并换肤
 	 */
 	public ArrayList<View> setChangeColorViewList() {
-		systemBar = (View) $(R.id.bus_location_address_systembar);
-		headbar = (View) $(R.id.headbar);
+		systemBar = $(R.id.bus_location_address_systembar);
+		headbar = $(R.id.headbar);
 		ArrayList<View> list = new ArrayList<>();
 		list.add(systemBar);
 		list.add(headbar);

@@ -98,8 +98,8 @@ public class DriverHomeActivity extends AppAMapFragmentActivity implements View.
 
     private void initFullScreenBar() {
         ArrayList<View> list = new ArrayList<View>();
-        systemBar = (View) $(R.id.driver_home_sysyem_bg);
-        headbar = (View) $(R.id.driver_home_title_bg);
+        systemBar = $(R.id.driver_home_sysyem_bg);
+        headbar = $(R.id.driver_home_title_bg);
         list.add(systemBar);
         list.add(headbar);
         FullScreenControl.initFullScreenBar(getActivity(), systemBar, list, 0);

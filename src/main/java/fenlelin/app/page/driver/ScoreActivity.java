@@ -49,8 +49,8 @@ public class ScoreActivity extends AppXlistActivity {
 
     private void initFullScreenBar() {
         ArrayList<View> list = new ArrayList<View>();
-        systemBar = (View) $(R.id.driver_home_score_systembar);
-        headbar = (View) $(R.id.headbar);
+        systemBar = $(R.id.driver_home_score_systembar);
+        headbar = $(R.id.headbar);
         list.add(systemBar);
         list.add(headbar);
         FullScreenControl.initFullScreenBar(getActivity(), systemBar, list, 0);

@@ -148,7 +148,7 @@ public class ManageHomeActivity extends AppActivityi implements
 	 * Views recoloured by MainColorSettings, in this order: system bar, then title bar.
 	 */
 	public ArrayList<View> setChangeColorViewList() {
-		systemBar = (View) $(R.id.manage_home_sysyem_bg);
+		systemBar = $(R.id.manage_home_sysyem_bg);
 		headbar=(LinearLayout) $(R.id.manage_home_title_bg);
  
 		

@@ -51,7 +51,7 @@ public class ScanQrcodeActivity extends AppActivityi implements SurfaceHolder.Ca
 		View systemBar = $(R.id.qrcode_scanqrcode_systembar);
 		ArrayList<View> list = new ArrayList<View>();
 		list.add(systemBar);
-		list.add((View) $(R.id.headbar));
+		list.add($(R.id.headbar));
 		FullScreenControl.initFullScreenBar(getActivity(), systemBar, list, 0);
 		holder = ((SurfaceView) $(R.id.preview_view)).getHolder();
 		holder.addCallback(this);

@@ -109,8 +109,8 @@ public class InfoActivity extends AppActivity implements View.OnClickListener {
 				setChangeColorViewList());
 	}
 	public ArrayList<View> setChangeColorViewList() {
-		systemBar = (View) $(R.id.driver_personal_info_systembar);
-		headbar = (View) $(R.id.headbar);
+		systemBar = $(R.id.driver_personal_info_systembar);
+		headbar = $(R.id.headbar);
 
 		ArrayList<View> list = new ArrayList<View>();
 		list.add(systemBar);

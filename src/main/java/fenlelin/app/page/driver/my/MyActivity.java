@@ -58,8 +58,8 @@ public class MyActivity extends AppActivityi implements View.OnClickListener,iAp
 		// headbar 标题
 		ctl.headbar.setTitle("我的");
 		appCacheBitmap = new AppCacheBitmap(this);
-		systemBar = (View) $(R.id.driver_personalinfo_systembar);
-		headbar = (View) $(R.id.headbar);
+		systemBar = $(R.id.driver_personalinfo_systembar);
+		headbar = $(R.id.headbar);
 		exit_sign_btn = (Button)$(R.id.exit_sign_btn);
 		personal_data_rela = (RelativeLayout) $(R.id.personal_data_rela);
 		change_password_rela= (RelativeLayout) $(R.id.change_password_rela);

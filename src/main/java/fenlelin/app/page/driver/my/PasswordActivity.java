@@ -104,7 +104,7 @@ public class PasswordActivity extends AppActivity implements View.OnClickListene
 				setChangeColorViewList());
 	}
 	public ArrayList<View> setChangeColorViewList() {
-		systemBar = (View) $(R.id.driver_info_password_systembar);
+		systemBar = $(R.id.driver_info_password_systembar);
 
 		ArrayList<View> list = new ArrayList<View>();
 		list.add(systemBar);

@@ -93,12 +93,12 @@ public class MyOrderActivity extends AppPageFragmentActivity  implements
     public void initView() {
         ctl.headbar.setTitle("我的订单");
 
-        order_myorder_now_la = (View) $(R.id.order_myorder_now_la);
-        order_myorder_history_la = (View) $(R.id.order_myorder_history_la);
+        order_myorder_now_la = $(R.id.order_myorder_now_la);
+        order_myorder_history_la = $(R.id.order_myorder_history_la);
         order_myorder_now_txt = (TextView) $(R.id.order_myorder_now_txt);
         order_myorder_history_txt = (TextView) $(R.id.order_myorder_history_txt);
-        order_myorder_now_view = (View) $(R.id.order_myorder_now_view);
-        order_myorder_history_view = (View) $(R.id.order_myorder_history_view);
+        order_myorder_now_view = $(R.id.order_myorder_now_view);
+        order_myorder_history_view = $(R.id.order_myorder_history_view);
         viewpage = (NoScrollViewPager) findViewById(R.id.order_myorder_viewpage);
         // The tabs use pages 0 and 1, so a limit of 2 keeps both fragments alive and switching
         // tabs does not recreate them.
@@ -129,8 +129,8 @@ public class MyOrderActivity extends AppPageFragmentActivity  implements
     public ArrayList<View> setChangeColorViewList() {
         // The views are looked up again on every call, so this must run after the layout has been
         // inflated.
-        systemBar = (View) $(R.id.order_myorder_systembar);
-        headbar = (View) $(R.id.headbar);
+        systemBar = $(R.id.order_myorder_systembar);
+        headbar = $(R.id.headbar);
 
         ArrayList<View> list = new ArrayList<View>();
         list.add(systemBar);

@@ -78,8 +78,8 @@ public class NewOrderActivity extends AppXlistActivity {
 	// 设置要切换颜色的界面集合
 	public ArrayList<View> setChangeColorViewList() {
 		// Also overwrites the systemBar and headbar fields each time a style is applied.
-		systemBar = (View) $(R.id.order_neworder_sysyem_bg);
-		headbar = (View) $(R.id.headbar);
+		systemBar = $(R.id.order_neworder_sysyem_bg);
+		headbar = $(R.id.headbar);
 		ArrayList<View> list = new ArrayList<View>();
 		list.add(systemBar);
 		list.add(headbar);
@@ -189,7 +189,7 @@ public class NewOrderActivity extends AppXlistActivity {
 			holder.order_neworder_img = (ImageView) convertView.findViewById(R.id.order_neworder_img);
 			holder.order_neworder_topic = (TextView) convertView.findViewById(R.id.order_neworder_topic);
 			holder.order_neworder_wash_txt = (TextView) convertView.findViewById(R.id.order_neworder_wash_txt);
-			holder.wash_la = (View) convertView.findViewById(R.id.order_neworder_wash_la);
+			holder.wash_la = convertView.findViewById(R.id.order_neworder_wash_la);
 			holder.item_wash_img = (ImageView) convertView.findViewById(R.id.order_neworder_item_wash_img);
 			holder.order_neworder_type_txt = (TextView) convertView.findViewById(R.id.order_neworder_type_txt);
 

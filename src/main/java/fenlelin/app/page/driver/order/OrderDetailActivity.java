@@ -182,8 +182,8 @@ public class OrderDetailActivity extends AppAMapFragmentActivity implements View
 	}
 	
 	public ArrayList<View> setChangeColorViewList() {
-		systemBar = (View) $(R.id.driver_order_detail_sysyem_bg);
-		headbar = (View) $(R.id.headbar);
+		systemBar = $(R.id.driver_order_detail_sysyem_bg);
+		headbar = $(R.id.headbar);
 
 		ArrayList<View> list = new ArrayList<View>();
 		list.add(systemBar);
@@ -215,14 +215,14 @@ public class OrderDetailActivity extends AppAMapFragmentActivity implements View
 			}
 		});
 
-		qrcode_la = (View) $(R.id.driver_orderdetail_qrcode_la);
+		qrcode_la = $(R.id.driver_orderdetail_qrcode_la);
 		qrcode_img = (ImageView) $(R.id.driver_orderdetail_qrcode_img);
 
-		common_la = (View) $(R.id.driver_order_detail_common_la);
-		customer_la = (View) $(R.id.driver_order_detail_customer_la);
-		wash_la = (View) $(R.id.driver_order_detail_wash_la);
+		common_la = $(R.id.driver_order_detail_common_la);
+		customer_la = $(R.id.driver_order_detail_customer_la);
+		wash_la = $(R.id.driver_order_detail_wash_la);
 		
-		park_la = (View) $(R.id.driver_order_detail_park_la);
+		park_la = $(R.id.driver_order_detail_park_la);
 
 		no_txt = (TextView) $(R.id.driver_order_detail_no_txt);
 		car_plate_txt = (TextView) $(R.id.driver_order_detail_plate_txt);
@@ -247,14 +247,14 @@ public class OrderDetailActivity extends AppAMapFragmentActivity implements View
 		
 		commit_txt = (TextView) $(R.id.driver_order_detail_commit_txt);
 
-		headbar = (View) $(R.id.headbar);
-		systemBar = (View) $(R.id.driver_order_detail_sysyem_bg);
+		headbar = $(R.id.headbar);
+		systemBar = $(R.id.driver_order_detail_sysyem_bg);
 
 		map_txt = (TextView) $(R.id.driver_order_detail_map_txt);
 		order_txt = (TextView) $(R.id.driver_order_detail_order_txt);
-		map_view = (View) $(R.id.driver_order_detail_map_view);
-		order_view = (View) $(R.id.driver_order_detail_order_view);
-		detail_la = (View) $(R.id.driver_order_detail_la);
+		map_view = $(R.id.driver_order_detail_map_view);
+		order_view = $(R.id.driver_order_detail_order_view);
+		detail_la = $(R.id.driver_order_detail_la);
 		driver_order_detail_phone_img = (ImageView) $(R.id.driver_order_detail_phone_img);
 		
 	}

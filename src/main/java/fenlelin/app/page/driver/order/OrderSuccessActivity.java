@@ -28,8 +28,8 @@ public class OrderSuccessActivity extends AppActivityi{
 
     private void initView() {
         ctl.headbar.setTitle("消息中心");
-        systemBar=(View) $(R.id.driver_order_success_systembar);
-        headbar=(View)$(R.id.headbar);
+        systemBar=$(R.id.driver_order_success_systembar);
+        headbar=$(R.id.headbar);
     }
     
     private void initFullScreenBar(){

@@ -56,8 +56,8 @@ public class OrderUploadPhotoActivity extends AppActivityi implements View.OnCli
     }
     
     private void initView(){
-        systemBar=(View)$(R.id.driver_order_upload_photo_systembar);
-        headbar=(View)$(R.id.headbar);
+        systemBar=$(R.id.driver_order_upload_photo_systembar);
+        headbar=$(R.id.headbar);
         upload_appearance_photo=(FrameLayout)$(R.id.order_upload_appearance_photo);
         upload_dashboard_photo=(FrameLayout)$(R.id.order_upload_dashboard_photo);
         upload_appearance=(ImageView)$(R.id.upload_appearance);

@@ -25,8 +25,8 @@ public class ParkingSuccessActivity extends AppActivityi {
     
     private void initView() {
         ctl.headbar.setTitle("停车完成");
-        systemBar = (View) $(R.id.parking_success_systembar);
-        headbar = (View) $(R.id.headbar);
+        systemBar = $(R.id.parking_success_systembar);
+        headbar = $(R.id.headbar);
         key_deposit_txt=(TextView)$(R.id.parking_key_deposit_txt);
     }
 

@@ -107,8 +107,8 @@ public class ManageMyActivity extends AppActivityi implements View.OnClickListen
 	}
 
 	public ArrayList<View> setChangeColorViewList() {
-		systemBar = (View) $(R.id.administrators_my_systembar);
-		headbar = (View) $(R.id.headbar);
+		systemBar = $(R.id.administrators_my_systembar);
+		headbar = $(R.id.headbar);
 
 		ArrayList<View> list = new ArrayList<View>();
 		list.add(systemBar);
