@@ -13,7 +13,7 @@ public class AppRepeatCheck {
 	static int number = 0;
 	static int time = 0;
 	static boolean isSuccessed = false;
-	static int i = 0;
+	static int attempt = 0;
 	
 	static public AppCheckRepeatDo repeatdo;
 
@@ -22,7 +22,7 @@ public class AppRepeatCheck {
 
 		time = time_p;
 		number = number_p;
-		i = 1;
+		attempt = 1;
 		isSuccessed = false;
 		if (!repeatdo.repeatDo()) {
 			check();
@@ -70,8 +70,8 @@ public class AppRepeatCheck {
     public static boolean check_limit() {
 		boolean check = false;
 		if(number != -1){
-			if(i < number){
-				i++;
+			if(attempt < number){
+				attempt++;
 			}else{
 				check = true;
 			}
