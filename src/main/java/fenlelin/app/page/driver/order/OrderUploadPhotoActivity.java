@@ -35,8 +35,8 @@ public class OrderUploadPhotoActivity extends AppActivityi implements View.OnCli
     /**
      * These request codes tell onActivityResult which photo the camera returned.
      */
-    public static final int REQ_LOCAL = 21;
-    public static final int REQ_LOCAL2 = 22;
+    public static final int REQ_APPEARANCE = 21;
+    public static final int REQ_DASHBOARD = 22;
     public static int PIC_WIDTH=400;
     public static int PIC_HEIGHT=250;
     
@@ -56,8 +56,8 @@ public class OrderUploadPhotoActivity extends AppActivityi implements View.OnCli
     }
     
     private void initView(){
-        systemBar=(View)$(R.id.driver_order_upload_photo_systembar);
-        headbar=(View)$(R.id.headbar);
+        systemBar=$(R.id.driver_order_upload_photo_systembar);
+        headbar=$(R.id.headbar);
         upload_appearance_photo=(FrameLayout)$(R.id.order_upload_appearance_photo);
         upload_dashboard_photo=(FrameLayout)$(R.id.order_upload_dashboard_photo);
         upload_appearance=(ImageView)$(R.id.upload_appearance);
@@ -92,10 +92,9 @@ public class OrderUploadPhotoActivity extends AppActivityi implements View.OnCli
     }
     
     public void initPic(){
-        // Height comes before width here, matching PIC_HEIGHT and PIC_WIDTH in onActivityResult.
-        // These literals do not follow those constants if they change.
-        pic_a=AppAssistImage.getBitmap_sdcard(filename_a,getActivity(),250,400);
-        pic_d=AppAssistImage.getBitmap_sdcard(filename_d,getActivity(),250,400);
+        // Height comes before width here, as in onActivityResult.
+        pic_a=AppAssistImage.getBitmap_sdcard(filename_a,getActivity(),PIC_HEIGHT,PIC_WIDTH);
+        pic_d=AppAssistImage.getBitmap_sdcard(filename_d,getActivity(),PIC_HEIGHT,PIC_WIDTH);
         
         if(pic_a!=null){
             upload_appearance.setImageBitmap(pic_a);
@@ -152,10 +151,10 @@ public class OrderUploadPhotoActivity extends AppActivityi implements View.OnCli
             takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri); 
             
             if("appearance".equals(type)){
-                startActivityForResult(takePhotoIntent, REQ_LOCAL);
+                startActivityForResult(takePhotoIntent, REQ_APPEARANCE);
             }else{
                 // Any type other than "appearance" is sent as the dashboard request.
-                startActivityForResult(takePhotoIntent, REQ_LOCAL2);
+                startActivityForResult(takePhotoIntent, REQ_DASHBOARD);
             }
         }
     }
@@ -164,11 +163,11 @@ public class OrderUploadPhotoActivity extends AppActivityi implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled capture keeps the previous bitmap and preview.
-        if (resultCode == RESULT_OK  && (requestCode==REQ_LOCAL || requestCode==REQ_LOCAL2)) {
-            if(requestCode==REQ_LOCAL){
+        if (resultCode == RESULT_OK  && (requestCode==REQ_APPEARANCE || requestCode==REQ_DASHBOARD)) {
+            if(requestCode==REQ_APPEARANCE){
                 pic_a=AppAssistImage.getBitmap_sdcard(filename_a, getActivity(), PIC_HEIGHT, PIC_WIDTH);  //注意顺序
                 upload_appearance.setImageBitmap(pic_a);
-            }else if(requestCode==REQ_LOCAL2){
+            }else if(requestCode==REQ_DASHBOARD){
                 pic_d=AppAssistImage.getBitmap_sdcard(filename_d, getActivity(), PIC_HEIGHT, PIC_WIDTH);
                 upload_dashboard.setImageBitmap(pic_d);
             }else{

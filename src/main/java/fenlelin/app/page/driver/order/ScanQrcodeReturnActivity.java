@@ -16,31 +16,29 @@ public class ScanQrcodeReturnActivity extends ScanQrcodeActivity {
     public static final int SCAN_SUCCESS_CODE=8;
     
     @Override
-    public void handleDecode(Result obj, Bitmap barcode) {
-        super.handleDecode(obj, barcode);
+    public void handleDecode(Result result, Bitmap barcode) {
+        super.handleDecode(result, barcode);
         
         
-        String str=obj.getText().toString();
+        String str=result.getText();
 
         // Expects text like "x?orderno=12&uuid=ab", split on ?, then &, then =. A code with fewer
         // parts is reported as a failed scan, and parameters after the second are ignored.
-        String orderno_key,orderno,sid;
+        String orderno_key,orderno,uuid;
         try{
             String[] orders=str.split("[?]");
-            String s=orders[0];
 
             String[] strdata=orders[1].split("[&]");
             String ordernos=strdata[0];
-            String sids=strdata[1];
+            String uuids=strdata[1];
 
             String[] strorder=ordernos.split("[=]");
             orderno_key=strorder[0];
             orderno=strorder[1];
 
 
-            String[ ] struuid=sids.split("[=]");
-            String s1=struuid[0];
-            sid=struuid[1];
+            String[ ] struuid=uuids.split("[=]");
+            uuid=struuid[1];
         }catch(ArrayIndexOutOfBoundsException e){
             tips("还车二维码无效");
             setResult(SCAN_FAIL_CODE, new Intent());
@@ -54,7 +52,7 @@ public class ScanQrcodeReturnActivity extends ScanQrcodeActivity {
         // The first parameter's own key becomes the post field name. The second key is ignored and
         // its value is always sent as uuid.
         req.pushPost(orderno_key, orderno);   //orderno
-        req.pushPost("uuid", sid);
+        req.pushPost("uuid", uuid);
         
         req.pushPost("lng",ua.get("my_lng"));   //经度
         req.pushPost("lat",ua.get("my_lat"));   //纬度
