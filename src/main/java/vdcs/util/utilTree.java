@@ -101,10 +101,10 @@ public class utilTree implements Cloneable {
 		return utilJSON.treeString(this);
 	}
 	public boolean isObject(){
-		return this._count>0 ? true : false;
+		return this._count>0;
 	}
 	public boolean isTree(){
-		return this._count>0 ? true : false;
+		return this._count>0;
 	}
 	public int getCount() {
 		return this._count;
