@@ -281,7 +281,7 @@ public class OrderDetailActivity extends AppAMapFragmentActivity implements View
 		areq_check_error.pushVar("orderno", orderno);
 		areq_check_error.pushVar("type",actionType);
 		// The progress indicator shows only until the first successful load.
-		areq_check_error.progress_display =isLoad?false:true;
+		areq_check_error.progress_display =!isLoad;
 		areq_check_error.request(new AppResponse.ListenerJ() {
 			public void onSucceed(AppDataI dataObj) {
 				isLoad =true;
@@ -990,7 +990,7 @@ public class OrderDetailActivity extends AppAMapFragmentActivity implements View
 		AppRequest areq_check_error = requestAPI("order.info");
 		areq_check_error.pushVar("orderno", orderno);
 		areq_check_error.pushVar("type",actionType);
-		areq_check_error.progress_display=isLoad?false:true;
+		areq_check_error.progress_display=!isLoad;
 		areq_check_error.request(new AppResponse.ListenerJ() {	
 			public void onSucceed(AppDataI dataObj) {
 				isLoad=true;
