@@ -38,7 +38,7 @@ public class AppCommon {
 	public static String libPakPath		= "/vdcs/app/config/";
 	
     public static void init(AppApplication application){
-    	// Util-layer logging is switched off once per process, before any config is parsed.
+    	// Util-layer file logging is switched off once per process, before any config is parsed; log lines go to the console.
     	if(!DCS.ISINIT){
 			VDCSLog.ISLOG = false;
 			VDCSLog.SYS_OUT = true;
